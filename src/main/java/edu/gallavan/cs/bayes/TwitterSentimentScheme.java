@@ -1,0 +1,60 @@
+package edu.gallavan.cs.bayes;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.apache.storm.spout.Scheme;
+import org.apache.storm.tuple.Fields;
+import org.apache.storm.tuple.Values;
+
+public class TwitterSentimentScheme implements Scheme 
+{
+	public static int count=0;
+	public static final String STRING_SCHEME_KEY = "str";
+
+	public List<Object> deserialize(ByteBuffer buffer) 
+	{
+
+        byte[] bytes = null;
+        // A heap buffer exposes its backing array. Otherwise the remaining bytes are copied out,
+        // which moves the buffer position.
+        if (!buffer.hasArray()) 
+        {
+            bytes = new byte[buffer.remaining()];
+            buffer.get(bytes);
+        } 
+        else 
+        {
+            bytes = buffer.array();
+        }
+        long time = System.currentTimeMillis();
+        
+        System.err.println("Reading from kafka"+count++);
+		if(bytes!=null) 
+		{
+			TwitterTuple bct = new TwitterTuple();
+			try 
+			{
+				// If decoding fails, id and featureArray stay null and the tuple is still emitted
+				// with nulls.
+				bct.getFeatureStringArr(bytes);
+			} 
+			catch (Exception e) 
+			{
+				e.printStackTrace(System.err);
+			}
+			String id=bct.id;
+			String[] featureArray=bct.featureArray;
+			// The order must match getOutputFields, because TwitterClassifier reads id at position
+			// 0 and features at position 1.
+			return new Values(id,featureArray);
+		}
+		return new Values(null, null);
+	}
+
+	public Fields getOutputFields() 
+	{
+		return new Fields("id", "features");
+	}
+	
+}

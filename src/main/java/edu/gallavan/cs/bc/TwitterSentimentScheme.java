@@ -1,0 +1,58 @@
+package edu.gallavan.cs.bc;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.apache.storm.spout.Scheme;
+import org.apache.storm.tuple.Fields;
+import org.apache.storm.tuple.Values;
+
+public class TwitterSentimentScheme implements Scheme {
+
+	
+	public static int count = 0;
+	public static final String STRING_SCHEME_KEY = "str";
+	
+	public List<Object> deserialize(ByteBuffer b) {
+		byte[] bytes = null;
+		// Buffers without a backing array, such as direct buffers, have their remaining bytes
+		// copied out.
+		if (!b.hasArray()) {
+			int pos = b.position();
+			int lim = b.limit();
+			bytes = new byte[lim - pos];
+			b.get(bytes);
+		} else {
+			bytes = b.array();
+			}
+		
+        long millis = System.currentTimeMillis();
+        System.err.println("Reading from kafka" + count++);
+		if (bytes != null) {
+			BCTuple bct = new BCTuple();
+				try {
+					// If decoding fails, the fields already set keep their values and any others
+					// stay null.
+					bct.getFeatureStringArr(bytes);
+				} catch (Exception e) {
+					e.printStackTrace(System.err);
+				}
+			
+			String id = bct.id;
+			String [] featureArray = bct.featureArray;
+			return new Values(id, featureArray);
+        } else			
+			return new Values(null, null);
+	}
+
+	/*
+	 * Two fields, the record id and its feature array, so storm knows the field names
+	 */
+	public Fields getOutputFields() {
+		// Order matters: BCClassifier reads id at index 0 and features at index 1.
+		return new Fields("id", "features");
+
+	}
+
+
+}

@@ -1,0 +1,103 @@
+package edu.gallavan.cs.enc;
+
+import edu.gallavan.cs.PheStormException;
+import edu.gallavan.cs.util.CommonUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+/**
+ * Java Wrapper for AES in CBC mode Randomized scheme
+ */
+public class AESRND extends HomomorphicScheme {
+	private static final String ALGORITHM = "AES/CBC/PKCS5Padding";	
+	
+	public AESRND(String privateKeyPath) {
+		super(privateKeyPath);		
+	}
+
+	@Override
+	protected void generateKeys() {
+        	try {
+			KeyGenerator kgen;		
+			kgen = KeyGenerator.getInstance("AES");			
+			SecretKey skeySpec = kgen.generateKey();
+			persistPrivateKey(skeySpec);
+		} catch (NoSuchAlgorithmException e) {			
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public byte[] plaintextToByteArray(Object plaintext) {
+		return CommonUtils.objectToStringByteArray(plaintext);
+	}
+
+	@Override
+	public byte[] encrypt(byte[] plaintext) {
+		byte[] ciphertext=null;
+		try {
+			Cipher cipher = Cipher.getInstance(ALGORITHM, "SunJCE");
+			cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) privateKey);			
+			// Obtain the random generated initialization vector (iv) from the cipher
+			byte[] iv = cipher.getIV();
+			persistIV(iv);
+			ciphertext = cipher.doFinal(plaintext);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ciphertext;
+	}
+
+	@Override
+	public byte[] decrypt(byte[] ciphertext) {
+		byte[] plaintext=null;
+		try {
+			Cipher cipher = Cipher.getInstance(ALGORITHM, "SunJCE");
+			// Read the random generated initialization vector from file
+			IvParameterSpec iv = new IvParameterSpec((byte[]) readIV());
+			cipher.init(Cipher.DECRYPT_MODE, (SecretKey) privateKey, iv);
+			plaintext = cipher.doFinal(ciphertext);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return plaintext;
+	}
+
+	@Override
+	public String byteArrayToString(byte[] plaintextBA) {
+		String plaintextStr=null;
+		try {
+			plaintextStr = new String(plaintextBA, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return plaintextStr;
+	}
+
+	@Override
+	public byte[] evaluate(byte[] ciphertextA, byte[] ciphertextB) {
+		throw new PheStormException("AESRND is a random "
+				+ "scheme and there is nothing to evaluate.");
+	}
+	
+	public static void main(String []args) {
+		String plaintext = "1234";
+		System.out.println("Plaintext: " + plaintext);
+		AESRND aesrnd = new AESRND("/tmp/AESRND.sk");
+		byte[] ciphertext = aesrnd.encrypt(plaintext.getBytes());
+		System.out.println("Encrypted: " + new String(ciphertext));
+		System.out.println("Decrypted: " + new String(aesrnd.decrypt(ciphertext)));
+		System.out.println();
+		byte[] ciphertext2 = aesrnd.encrypt(plaintext.getBytes());
+		if (new String(ciphertext).equals(new String(ciphertext2)))
+			System.out.println("This scheme is DETERMINISTIC");
+		else System.out.println("This scheme is NOT DETERMINISTIC");
+	}
+	
+}

@@ -1,0 +1,7 @@
+package edu.gallavan.cs.enc;
+
+import java.io.Serializable;
+
+public interface SecureField extends Serializable {
+    void debug();
+}

@@ -1,0 +1,167 @@
+package edu.gallavan.cs.hb;
+
+import edu.gallavan.cs.applications.util.TupleHelpers;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.apache.storm.Config;
+import org.apache.storm.task.OutputCollector;
+import org.apache.storm.task.TopologyContext;
+import org.apache.storm.topology.OutputFieldsDeclarer;
+import org.apache.storm.topology.base.BaseRichBolt;
+import org.apache.storm.tuple.Fields;
+import org.apache.storm.tuple.Tuple;
+import org.apache.storm.tuple.Values;
+
+public class HeartBeatBolt extends BaseRichBolt{
+	
+	private static final long serialVersionUID = -640873563717491463L;
+	static int tickTupleFreqDay = 60*60*24;
+	static int tickTupleFreqMin = 60;
+	static int tickTupleFreq = tickTupleFreqMin;
+
+	HashMap<String, AllUserData> weeklyTotal = new HashMap<String, AllUserData>();
+	HashMap<String, AllUserData> dailyTotal = new HashMap<String, AllUserData>();
+	HashMap<String, AllUserData> monthlyTotal = new HashMap<String, AllUserData>();
+	HashMap<String, AllUserData> yearlyTotal = new HashMap<String, AllUserData>();
+	
+	private OutputCollector collector;
+
+	
+	@SuppressWarnings("rawtypes")
+	@Override
+	public void prepare(Map stormConf, TopologyContext context, OutputCollector collector) {
+	      this.collector = collector;
+	      new Thread(new Listener()).start();
+	}
+	
+	@Override
+	public void execute(Tuple input) {
+		Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
+		int currentYear = localCalendar.get(Calendar.YEAR);
+		int currentDay = localCalendar.get(Calendar.DATE);
+		int currentMonth = localCalendar.get(Calendar.MONTH) + 1;
+		int currentWeek = localCalendar.get(Calendar.WEEK_OF_YEAR);
+		currentDay = localCalendar.get(Calendar.DAY_OF_MONTH);
+		int currentDate = localCalendar.get(Calendar.DAY_OF_YEAR);
+
+		String dailyKey = ""+ currentDate+currentYear;
+		String weeklyKey = ""+currentWeek+currentYear;
+		String monthlyKey = ""+currentMonth+currentYear;
+		String yearlyKey = ""+currentYear;
+
+		if (TupleHelpers.isTickTuple(input)) {
+			BigInteger minusOne = BigInteger.valueOf(-1);
+			AllUserData aud = dailyTotal.get(dailyKey);
+			BigInteger dailySummary = minusOne;
+			if (aud != null) {
+				dailySummary = aud.getSummary();
+			}
+			BigInteger weeklySummary = minusOne;
+			aud = weeklyTotal.get(weeklyKey);
+			if (aud != null) {
+				weeklySummary = aud.getSummary();
+			}
+			BigInteger monthlySummary = minusOne;
+			aud = monthlyTotal.get(monthlyKey);
+			if (aud != null) {
+				monthlySummary = aud.getSummary();
+			}
+			BigInteger yearlySummary = minusOne;
+			aud = yearlyTotal.get(yearlyKey);
+			if (aud != null) {
+				yearlySummary = aud.getSummary();
+			}
+	    	System.out.println("TickTuple received Emitting");
+  	      	collector.emit(new Values(dailyKey, dailySummary, weeklyKey, weeklySummary, monthlyKey, monthlySummary, yearlyKey, yearlySummary));
+			return;
+	    }
+	    String userId = input.getString(0);
+	    Integer hb = input.getInteger(1);
+
+	    System.out.println("Received"+userId+","+hb);
+
+	    // Merge for daily
+	    addToMap(dailyKey, userId, hb, dailyTotal);
+	    
+	    // Merge for weekly
+	    addToMap(weeklyKey, userId, hb, weeklyTotal);
+
+	    // Merge for monthly
+	    addToMap(monthlyKey, userId, hb, monthlyTotal);
+	    
+	    // Merge for yearly
+	    addToMap(yearlyKey, userId, hb, yearlyTotal);
+	    collector.ack(input);
+	}
+
+
+	private void addToMap(String timePeriod, String userId, Integer hbValue, Map<String, AllUserData> map) {
+		AllUserData allDataForTimePeriod = map.get(timePeriod);
+	    if (allDataForTimePeriod == null) {
+	    	allDataForTimePeriod = new AllUserData();
+	    	map.put(timePeriod, allDataForTimePeriod);
+	    }
+	    allDataForTimePeriod.updateUserTotal(userId, hbValue);
+	}
+
+	@Override
+	public void declareOutputFields(OutputFieldsDeclarer declarer) {
+	      declarer.declare(new Fields("dailyKey", "dailyVal", "weeklyKey", "weeklyVal", "monthlyKey", "monthlyVal", "yearlyKey", "yearlyVal"));
+	}
+	
+	@Override
+	public Map<String, Object> getComponentConfiguration() {
+	    Config conf = new Config();
+	    conf.put(Config.TOPOLOGY_TICK_TUPLE_FREQ_SECS, tickTupleFreq);
+	    return conf;
+	}
+	
+	class Listener implements Runnable {
+		@Override
+		public void run() {
+	    	ServerSocket welcomeSocket = null;
+	    	
+	    	Socket connectionSocket;
+			try {
+				welcomeSocket = new ServerSocket(6789);
+				connectionSocket = welcomeSocket.accept();
+				BufferedReader inFromClient =
+		                new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
+				
+				PrintWriter out = new PrintWriter(connectionSocket.getOutputStream());
+				
+				while (true) {
+			    	String request = inFromClient.readLine();
+		            System.out.println("Received: " + request);
+		            char requestType = request.charAt(0);
+		            
+		            switch (requestType) {
+		            	case 'w':
+		            		String week= request.substring(1, 7);
+		            		String userId = request.substring(7);
+		            		AllUserData weeklyAll = weeklyTotal.get(week);
+		            		BigInteger avg = weeklyAll.get(userId);
+        					out.println(avg.longValue());
+        					out.flush();
+        					System.out.println("Writing "+avg.longValue());
+		            		break;
+		            }
+		        }
+			} catch (IOException ioe) {
+				if (welcomeSocket != null) try {welcomeSocket.close(); } catch (IOException e) {e.printStackTrace();}
+			}	    	
+		}
+		
+	}
+}

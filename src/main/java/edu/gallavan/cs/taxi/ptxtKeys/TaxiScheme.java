@@ -1,0 +1,61 @@
+package edu.gallavan.cs.taxi.ptxtKeys;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.apache.storm.spout.Scheme;
+import org.apache.storm.tuple.Fields;
+import org.apache.storm.tuple.Values;
+
+public class TaxiScheme implements Scheme {
+
+	public static final String STRING_SCHEME_KEY = "str";
+
+	/**
+	 * Expects a comma-separated line with at least three fields; fewer makes datas[1] or datas[2]
+	 * throw ArrayIndexOutOfBoundsException.
+	 */
+	public List<Object> deserialize(ByteBuffer bytes) {
+		byte[] databytes = null;
+		// Buffers without an accessible array are copied out from position to limit.
+		if (!bytes.hasArray()) {
+			databytes = new byte[bytes.remaining()];
+			bytes.get(databytes);
+		} else {
+			databytes = bytes.array();
+		}
+
+		// The timestamp is the time this line was read, not a value from the data.
+		long timestamp = System.currentTimeMillis();
+		String[] datas = deserializeString(databytes).split(",");
+
+		String pickupTime = datas[0];
+		String dropoffTime = datas[1];
+		String routeIdKey1 = datas[2];
+		String routeIdKey2 = null;
+
+		// The fourth column is optional; an absent or empty one is emitted as null.
+		if (datas.length > 3 && datas[3] != null && !datas[3].equals(""))
+			routeIdKey2 = datas[3];
+
+		return new Values(pickupTime, dropoffTime, routeIdKey1, routeIdKey2,
+				timestamp);
+
+	}
+
+	public static String deserializeString(byte[] string) {
+		try {
+			return new String(string, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+
+	}
+
+	public Fields getOutputFields() {
+		return new Fields("pickupTime", "dropoffTime", "routeIdKey1",
+				"routeIdKey2", "timestamp");
+	}
+
+}

@@ -1,0 +1,38 @@
+package edu.gallavan.cs.type;
+
+import edu.gallavan.cs.Constants;
+import edu.gallavan.cs.enc.HomomorphicScheme;
+import edu.gallavan.cs.enc.SecureField;
+
+import java.math.BigInteger;
+
+public class OPE implements SecureField{
+	BigInteger data=null;
+	/**
+	 * The scheme is fetched once, at class load, with index 1.
+	 */
+	private static edu.gallavan.cs.enc.OPE encSchme=
+			(edu.gallavan.cs.enc.OPE) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.OPE, 1);
+
+	public OPE() {
+		
+	}
+	
+	public OPE(BigInteger data) {
+		this.data=data;
+	}
+	
+	public SecureField encrypt() {
+		return new OPE(encSchme.encryptBI(data));
+	}
+	
+	public SecureField decrypt() {
+		return new OPE(encSchme.decryptBI(data));
+	}
+	
+	@Override
+	public void debug() {
+		// intValue keeps only the low 32 bits of the decrypted value.
+		System.out.println(encSchme.decryptBI(data).intValue());		
+	}
+}
