@@ -2,6 +2,7 @@ package edu.gallavan.cs.enc;
 
 import edu.gallavan.cs.Constants;
 import edu.gallavan.cs.PheStormException;
+import edu.gallavan.cs.util.CommonUtils;
 
 import java.math.BigInteger;
 import java.util.Vector;
@@ -182,36 +183,36 @@ public class DamgardJurik extends HomomorphicScheme {
 		BigInteger c2 = new BigInteger(scheme.encrypt(new BigInteger("20").toByteArray()));
 		System.out.println(c1);
 		System.out.println(c2);
-		System.out.println(scheme.decrypt(c1.toByteArray()));
-		System.out.println(scheme.decrypt(c2.toByteArray()));
-		System.out.println(scheme.decrypt(scheme.evaluate(c1.toByteArray(), c2.toByteArray())));
-		System.out.println(scheme.decrypt(scheme.evaluatePlaintext(c1, 3).toByteArray()));
+		System.out.println(new BigInteger(scheme.decrypt(c1.toByteArray())));
+		System.out.println(new BigInteger(scheme.decrypt(c2.toByteArray())));
+		System.out.println(new BigInteger(scheme.decrypt(scheme.evaluate(c1.toByteArray(), c2.toByteArray()))));
+		System.out.println(new BigInteger(scheme.decrypt(scheme.evaluatePlaintext(c1, 3).toByteArray())));
 		
 	}
 
 	@Override
 	public byte[] plaintextToByteArray(Object plaintext) {
-		return null;
+		return CommonUtils.objectToNumericByteArray(plaintext);
 	}
 
 	@Override
 	public byte[] encrypt(byte[] plaintext) {
-		return null;
+		return encryptBI(new BigInteger(plaintext)).toByteArray();
 	}
 
 	@Override
 	public byte[] decrypt(byte[] ciphertext) {
-		return null;
+		return decryptBI(new BigInteger(ciphertext)).toByteArray();
 	}
 
 	@Override
 	public String byteArrayToString(byte[] plaintextBA) {
-		return null;
+		return new BigInteger(plaintextBA).toString();
 	}
 
 	@Override
 	public byte[] evaluate(byte[] ciphertextA, byte[] ciphertextB) {
-		return null;
+		return evaluateBI(new BigInteger(ciphertextA), new BigInteger(ciphertextB)).toByteArray();
 	}
 
 }
