@@ -36,6 +36,9 @@ public class FilterTopology
 		}
 		else if("spoutenc".equals(args[1]))
 		{
+			builder.setSpout("sumspout", new GroupSumSpout(true,true), parallelism).setNumTasks(parallelism);
+			builder.setBolt("sum", new SumBolt(true), sumparallel)
+				   .fieldsGrouping("sumspout", new Fields("group")).setNumTasks(sumparallel);
 		}
 		else
 		{

@@ -37,7 +37,7 @@ public class CflTopologyBuilder extends TopologyBuilder {
 		super.setBolt(
 				encboltName,
 				new AutoEncBolt(types, spout.getDeclaredFieldNames(),
-						reliability), parallelism_hint);
+						reliability), parallelism_hint).shuffleGrouping(id);
 
 		return new CflSpoutDeclarer(spoutDec, encboltName);
 	}

@@ -4,6 +4,7 @@ import edu.gallavan.cs.Constants;
 import edu.gallavan.cs.topology.CflBaseRichSpout;
 import edu.gallavan.cs.topology.EncTypes;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ public class GroupSumSpoutNewI extends CflBaseRichSpout {
     int i = rand.nextInt(groups.length);
     String word = groups[i];
 
-    _collector.emit(new Values(word.getBytes(), (byte) 1, intvalues[i], (byte) 2), this.count++);
+    _collector.emit(new Values(word, BigInteger.valueOf(intvalues[i])), this.count++);
 
   }
 

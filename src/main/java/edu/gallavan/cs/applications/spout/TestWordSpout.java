@@ -148,6 +148,13 @@ public class TestWordSpout extends BaseRichSpout {
    */
   public static void main(String[] args) {
     TestWordSpout ts = new TestWordSpout(false, true);
+    ts.open(null, null, new SpoutOutputCollector(null) {
+      @Override
+      public List<Integer> emit(List<Object> tuple) {
+        System.out.println(tuple.get(0));
+        return null;
+      }
+    });
     for (int i = 0; i < 1000; i++) {
       ts.nextTuple();
     }
