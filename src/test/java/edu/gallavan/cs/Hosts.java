@@ -44,6 +44,11 @@ public class Hosts {
 		}
 	}
 
+	/** All the process has printed so far. */
+	public String output() {
+		return read(output.getPath());
+	}
+
 	/** Waits until the output printed since the last call has a line containing text; returns it. */
 	public String await(String text, int seconds) throws Exception {
 		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end;) {

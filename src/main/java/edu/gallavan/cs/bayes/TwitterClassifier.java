@@ -1,5 +1,8 @@
 package edu.gallavan.cs.bayes;
 
+import edu.gallavan.cs.bc.BayesClassifier;
+import edu.gallavan.cs.bc.Classifier;
+
 import java.util.Arrays;
 import java.util.Map;
 

@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.storm.spout.Scheme;
 import org.apache.storm.tuple.Fields;
 import org.apache.storm.tuple.Values;
+import org.apache.storm.utils.Utils;
 
 public class TwitterSentimentScheme implements Scheme 
 {
@@ -16,8 +17,8 @@ public class TwitterSentimentScheme implements Scheme
 	{
 
         byte[] bytes = null;
-        // A heap buffer exposes its backing array. Otherwise the remaining bytes are copied out,
-        // which moves the buffer position.
+        // The remaining bytes are copied out; for a buffer without an array this moves its
+        // position.
         if (!buffer.hasArray()) 
         {
             bytes = new byte[buffer.remaining()];
@@ -25,7 +26,7 @@ public class TwitterSentimentScheme implements Scheme
         } 
         else 
         {
-            bytes = buffer.array();
+            bytes = Utils.toByteArray(buffer); // only this message's bytes: a Kafka payload shares its array with the whole fetch
         }
         long time = System.currentTimeMillis();
         

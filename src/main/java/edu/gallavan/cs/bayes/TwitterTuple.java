@@ -1,5 +1,9 @@
 package edu.gallavan.cs.bayes;
 
+import edu.gallavan.cs.Constants;
+import edu.gallavan.cs.enc.AES;
+import edu.gallavan.cs.enc.HomomorphicScheme;
+
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
@@ -60,9 +64,21 @@ public class TwitterTuple
 				+ Arrays.toString(featureArray) + "]";
 	}
 	
+	/**
+	 * The record with id and classification kept and each feature encrypted deterministically, as Base64
+	 * text; a record read from a short line stays without features.
+	 */
 	public TwitterTuple encrypt() {
-		
-		return null;
+		AES det = (AES) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.DET, 1);
+		TwitterTuple enc = new TwitterTuple();
+		enc.id = id;
+		enc.classification = classification;
+		if (featureArray != null) {
+			enc.featureArray = new String[featureArray.length];
+			for (int i = 0; i < featureArray.length; i++)
+				enc.featureArray[i] = det.encryptStr(featureArray[i]);
+		}
+		return enc;
 	}
 	
 	/**

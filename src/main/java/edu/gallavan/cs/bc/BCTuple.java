@@ -1,5 +1,9 @@
 package edu.gallavan.cs.bc;
 
+import edu.gallavan.cs.Constants;
+import edu.gallavan.cs.enc.AES;
+import edu.gallavan.cs.enc.HomomorphicScheme;
+
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
@@ -63,10 +67,22 @@ public class BCTuple {
 		return "BCTuple [classification=" + diagnosis + ", id=" + id + ", featureArray=" + Arrays.toString(featureArray) + "]";
 	}
 	
+	/**
+	 * The record with id and diagnosis kept and each feature encrypted deterministically, as Base64
+	 * text; a record read from a short line stays without features.
+	 */
 	public BCTuple encrypt() {
-		return null;
-		
+		AES det = (AES) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.DET, 1);
+		BCTuple enc = new BCTuple();
+		enc.id = id;
+		enc.diagnosis = diagnosis;
+		if (featureArray != null) {
+			enc.featureArray = new String[featureArray.length];
+			for (int i = 0; i < featureArray.length; i++)
+				enc.featureArray[i] = det.encryptStr(featureArray[i]);
 		}
+		return enc;
+	}
 
 
 	/**

@@ -70,6 +70,7 @@ public class DataProducer {
 	        dp.readAll(BCConstants.inputFileName, maxNoOfMessages);
 	        System.err.println("Finished reading"+maxNoOfMessages);
 	        System.out.println(dp.tupleList);
+	        dp.startSend(producer, maxNoOfMessages);
 	        producer.close();
 	    }
 	  }

@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.storm.spout.Scheme;
 import org.apache.storm.tuple.Fields;
 import org.apache.storm.tuple.Values;
+import org.apache.storm.utils.Utils;
 
 public class TwitterSentimentScheme implements Scheme {
 
@@ -23,7 +24,7 @@ public class TwitterSentimentScheme implements Scheme {
 			bytes = new byte[lim - pos];
 			b.get(bytes);
 		} else {
-			bytes = b.array();
+			bytes = Utils.toByteArray(b); // only this message's bytes: a Kafka payload shares its array with the whole fetch
 			}
 		
         long millis = System.currentTimeMillis();

@@ -1,6 +1,8 @@
 package edu.gallavan.cs.taxi.ptxt;
 
 import edu.gallavan.cs.PheStormException;
+import edu.gallavan.cs.taxi.ptxtKeys.TaxiBolt1;
+import edu.gallavan.cs.taxi.ptxtKeys.TaxiBolt2;
 
 import kafka.api.OffsetRequest;
 

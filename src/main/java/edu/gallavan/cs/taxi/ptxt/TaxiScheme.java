@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.storm.spout.Scheme;
 import org.apache.storm.tuple.Fields;
 import org.apache.storm.tuple.Values;
+import org.apache.storm.utils.Utils;
 
 public class TaxiScheme implements Scheme {
   	public static final String STRING_SCHEME_KEY = "str";
@@ -18,10 +19,13 @@ public class TaxiScheme implements Scheme {
 		  	array = new byte[bytes.remaining()];
     			bytes.get(array);
 		} else {
-    			array = bytes.array();
+    			array = Utils.toByteArray(bytes); // only this message's bytes: a Kafka payload shares its array with the whole fetch
     		}
 		String line = deserializeString(array);
 		String[] tokens = line.split(",");
+		// The end marker has no other fields; it is passed on for the bolts to act on.
+		if (line.equals("LAST-LINE"))
+			return new Values(line, null, null);
 
 		String pickupTime = tokens[0];
 		String dropoffTime = tokens[1];

@@ -137,8 +137,8 @@ public class TaxiBolt1 extends BaseRichBolt{
 		//the easier thing to do here will be to fill in the current window
 		//go over all windows from prev to current-1
 		if(currentWindow != -1 && currentWindow < window) {
-			// Field 4 is forwarded so TaxiBolt2 can measure delay.
-			long tupleTimestamp = tuple.getLong(4);
+			// Field 4 is forwarded so TaxiBolt2 can measure delay; a tuple without it is timed from here.
+			long tupleTimestamp = tuple.size() > 4 ? tuple.getLong(4) : System.currentTimeMillis();
 			while(currentWindow < window) {
 				/*
 				 * From the dropoff time ahead, look 30 minutes back :
@@ -162,8 +162,8 @@ public class TaxiBolt1 extends BaseRichBolt{
 		}
 		
 		// Route id for the second key.
-		// That could potentially be null.
-		String routeIdKey2 = tuple.getString(3);
+		// That could potentially be null, or missing from a plaintext tuple.
+		String routeIdKey2 = tuple.size() > 3 ? tuple.getString(3) : null;
 		boolean emptyRoute2 = true;
 		
 		if(routeIdKey2==null||routeIdKey2.equals("")){	
@@ -196,7 +196,7 @@ public class TaxiBolt1 extends BaseRichBolt{
 			this._collector.emit("aggregateStream", new Values(Thread.currentThread().getId(), 0L,  "NEW-KEY", null, null, 0L));
 		}
 		
-		if(twoKeys && emptyRoute2){
+		if(twoKeys && !emptyRoute2){
 			/*ADD TO BOTH KEYS*/
 			List<Long> times = routes.get(routeIdKey1);
 			if(times == null) {

@@ -7,14 +7,15 @@ import java.util.List;
 import org.apache.storm.spout.Scheme;
 import org.apache.storm.tuple.Fields;
 import org.apache.storm.tuple.Values;
+import org.apache.storm.utils.Utils;
 
 public class TaxiScheme implements Scheme {
 
 	public static final String STRING_SCHEME_KEY = "str";
 
 	/**
-	 * Expects a comma-separated line with at least three fields; fewer makes datas[1] or datas[2]
-	 * throw ArrayIndexOutOfBoundsException.
+	 * Expects a comma-separated line with at least three fields, or the end marker LAST-LINE; other
+	 * shorter lines make datas[1] or datas[2] throw ArrayIndexOutOfBoundsException.
 	 */
 	public List<Object> deserialize(ByteBuffer bytes) {
 		byte[] databytes = null;
@@ -23,12 +24,15 @@ public class TaxiScheme implements Scheme {
 			databytes = new byte[bytes.remaining()];
 			bytes.get(databytes);
 		} else {
-			databytes = bytes.array();
+			databytes = Utils.toByteArray(bytes); // only this message's bytes: a Kafka payload shares its array with the whole fetch
 		}
 
 		// The timestamp is the time this line was read, not a value from the data.
 		long timestamp = System.currentTimeMillis();
 		String[] datas = deserializeString(databytes).split(",");
+		// The end marker has no other fields; it is passed on for the bolts to act on.
+		if (datas[0].equals("LAST-LINE"))
+			return new Values(datas[0], null, null, null, timestamp);
 
 		String pickupTime = datas[0];
 		String dropoffTime = datas[1];
