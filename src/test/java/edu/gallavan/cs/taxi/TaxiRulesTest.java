@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import edu.gallavan.cs.Recorder;
+import edu.gallavan.cs.taxi.ptxt.TaxiSpout;
 import edu.gallavan.cs.taxi.ptxtKeys.TaxiBolt1;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,6 +18,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.storm.Testing;
+import org.apache.storm.spout.ISpoutOutputCollector;
+import org.apache.storm.spout.SpoutOutputCollector;
 import org.apache.storm.task.OutputCollector;
 import org.apache.storm.tuple.Values;
 import org.junit.Test;
@@ -80,5 +85,37 @@ public class TaxiRulesTest {
 		assertEquals("LAST-LINE", new edu.gallavan.cs.taxi.ptxtKeys.TaxiScheme().deserialize(marker).get(0));
 		bolt.execute(Testing.testTuple(plain));
 		assertEquals("LAST-LINE", recorder.emitted.get(0).get(2));
+	}
+
+	@Test
+	public void theSpoutEmitsEachTripOnItsDeclaredStream() throws Exception {
+		File home = Files.createTempDirectory("home").toFile();
+		new File(home, "100gmount/taxi-data").mkdirs();
+		Files.write(new File(home, "100gmount/taxi-data/small.csv").toPath(),
+				Arrays.asList("2013-01-10 00:00:00,2013-01-10 00:05:00,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15"));
+		System.setProperty("user.home", home.getPath());
+		List<Object> emitted = new ArrayList<Object>();
+		TaxiSpout spout = new TaxiSpout();
+		spout.open(null, null, new SpoutOutputCollector(new ISpoutOutputCollector() {
+			public List<Integer> emit(String streamId, List<Object> tuple, Object messageId) {
+				emitted.add(streamId);
+				emitted.add(tuple);
+				return null;
+			}
+
+			public void emitDirect(int taskId, String streamId, List<Object> tuple, Object messageId) {
+			}
+
+			public long getPendingCount() {
+				return 0;
+			}
+
+			public void reportError(Throwable error) {
+			}
+		}));
+		spout.nextTuple();
+		spout.nextTuple();
+		assertEquals(Arrays.asList("newRouteStream",
+				Arrays.asList("2013-01-10 00:00:00", "2013-01-10 00:05:00", "1", "2", "3", "4")), emitted);
 	}
 }

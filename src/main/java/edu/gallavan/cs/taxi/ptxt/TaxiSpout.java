@@ -54,7 +54,7 @@ public class TaxiSpout extends BaseRichSpout {
 		String dY = tokens[5];
 
 		// Tokens 2 to 5 are passed on as raw strings, with no parsing.
-		this._collector.emit(new Values(pickupTime, dropoffTime, pX, pY, dX, dY));
+		this._collector.emit("newRouteStream", new Values(pickupTime, dropoffTime, pX, pY, dX, dY));
 	}
 
 	@Override
