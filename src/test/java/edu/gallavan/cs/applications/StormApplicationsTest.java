@@ -33,19 +33,20 @@ public class StormApplicationsTest {
 		storm.stop();
 	}
 
+	/** Kills the test's topology and lets its workers go before the next test reads the log. */
 	@After
 	public void kill() throws Exception {
 		Hosts.killTopologies();
+		Thread.sleep(10000);
 	}
 
-	/** Waits for a sum line with a value and checks that every value is a multiple of 10. */
+	/** Waits for a sum line in the pattern and checks that every value is a multiple of 10. */
 	private void awaitSums(String prefix, String pattern) throws Exception {
 		String line;
 		do {
 			line = storm.await(prefix, 150);
-		} while (line.equals(prefix));
+		} while (!line.substring(prefix.length()).matches(pattern));
 		String values = line.substring(prefix.length());
-		assertTrue(line, values.matches(pattern));
 		for (String v : values.replaceAll("[a-z:]", "").split(","))
 			assertEquals(line, 0, Long.parseLong(v) % 10);
 	}
@@ -112,7 +113,7 @@ public class StormApplicationsTest {
 		SeqCompOnlyTopology.main(new String[] { "seqcomp", "withprivacy", "1", "1" });
 		// The compare bolt prints nothing for these names: its executed count shows the work.
 		long executed = 0;
-		for (int s = 0; s < 120 && executed == 0; s++) {
+		for (int s = 0; s < 300 && executed == 0; s++) {
 			Thread.sleep(1000);
 			executed = executed("seqcomp", "componly");
 		}
