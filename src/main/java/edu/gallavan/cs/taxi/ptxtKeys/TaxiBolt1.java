@@ -41,8 +41,9 @@ public class TaxiBolt1 extends BaseRichBolt{
 	private Map<String, List<Long>> secondaryRoutes;
 	private String previousTop10 = "";
 
-	// converts string time to milliseconds and sets milliseconds and seconds to zero
-	private static long getTimeInMillis(String dateStr) {
+	// converts string time to milliseconds and sets milliseconds and seconds to zero; synchronized
+	// because SDF and CAL are shared by every executor of this class in a worker
+	private static synchronized long getTimeInMillis(String dateStr) {
 		Date date = null;
 		try {
 			date = SDF.parse(dateStr);
