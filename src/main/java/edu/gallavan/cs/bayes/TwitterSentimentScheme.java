@@ -16,18 +16,8 @@ public class TwitterSentimentScheme implements Scheme
 	public List<Object> deserialize(ByteBuffer buffer) 
 	{
 
-        byte[] bytes = null;
-        // The remaining bytes are copied out; for a buffer without an array this moves its
-        // position.
-        if (!buffer.hasArray()) 
-        {
-            bytes = new byte[buffer.remaining()];
-            buffer.get(bytes);
-        } 
-        else 
-        {
-            bytes = Utils.toByteArray(buffer); // only this message's bytes: a Kafka payload shares its array with the whole fetch
-        }
+        // Only this message's remaining bytes: a Kafka payload shares its array with the whole fetch.
+        byte[] bytes = Utils.toByteArray(buffer);
         long time = System.currentTimeMillis();
         
         System.err.println("Reading from kafka"+count++);

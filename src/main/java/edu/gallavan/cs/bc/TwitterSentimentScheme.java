@@ -15,17 +15,8 @@ public class TwitterSentimentScheme implements Scheme {
 	public static final String STRING_SCHEME_KEY = "str";
 	
 	public List<Object> deserialize(ByteBuffer b) {
-		byte[] bytes = null;
-		// Buffers without a backing array, such as direct buffers, have their remaining bytes
-		// copied out.
-		if (!b.hasArray()) {
-			int pos = b.position();
-			int lim = b.limit();
-			bytes = new byte[lim - pos];
-			b.get(bytes);
-		} else {
-			bytes = Utils.toByteArray(b); // only this message's bytes: a Kafka payload shares its array with the whole fetch
-			}
+		// Only this message's remaining bytes: a Kafka payload shares its array with the whole fetch.
+		byte[] bytes = Utils.toByteArray(b);
 		
         long millis = System.currentTimeMillis();
         System.err.println("Reading from kafka" + count++);

@@ -14,13 +14,8 @@ public class TaxiScheme implements Scheme {
 
 	@Override
   	public List<Object> deserialize(ByteBuffer bytes) {
-    		byte[] array = null;
-		if(!bytes.hasArray()) {
-		  	array = new byte[bytes.remaining()];
-    			bytes.get(array);
-		} else {
-    			array = Utils.toByteArray(bytes); // only this message's bytes: a Kafka payload shares its array with the whole fetch
-    		}
+		// Only this message's remaining bytes: a Kafka payload shares its array with the whole fetch.
+		byte[] array = Utils.toByteArray(bytes);
 		String line = deserializeString(array);
 		String[] tokens = line.split(",");
 		// The end marker has no other fields; it is passed on for the bolts to act on.

@@ -18,14 +18,8 @@ public class TaxiScheme implements Scheme {
 	 * shorter lines make datas[1] or datas[2] throw ArrayIndexOutOfBoundsException.
 	 */
 	public List<Object> deserialize(ByteBuffer bytes) {
-		byte[] databytes = null;
-		// Buffers without an accessible array are copied out from position to limit.
-		if (!bytes.hasArray()) {
-			databytes = new byte[bytes.remaining()];
-			bytes.get(databytes);
-		} else {
-			databytes = Utils.toByteArray(bytes); // only this message's bytes: a Kafka payload shares its array with the whole fetch
-		}
+		// Only this message's remaining bytes: a Kafka payload shares its array with the whole fetch.
+		byte[] databytes = Utils.toByteArray(bytes);
 
 		// The timestamp is the time this line was read, not a value from the data.
 		long timestamp = System.currentTimeMillis();
