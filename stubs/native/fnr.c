@@ -46,6 +46,10 @@ fnr_expanded_key *FNR_expand_key(const void *aes_key, unsigned int aes_key_size,
     return key;
 }
 
+void FNR_release_key(fnr_expanded_key *key) {
+    free(key);
+}
+
 void FNR_expand_tweak(fnr_expanded_tweak *tweak, const fnr_expanded_key *key, const void *data,
         size_t len) {
     tweak->t0 = absorb(key->k0 ^ 0x74776b, data, len);

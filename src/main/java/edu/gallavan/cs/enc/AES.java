@@ -5,6 +5,7 @@ import edu.gallavan.cs.PheStormException;
 import edu.gallavan.cs.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -79,7 +80,7 @@ public class AES extends HomomorphicScheme {
 			throw new PheStormException("Empty plaintext in AES encryption");		
 		byte[] ciphertext = null;
 		try {						
-			ciphertext = cipherEncrypt.doFinal(plaintext.getBytes());
+			ciphertext = cipherEncrypt.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
 		} catch (IllegalBlockSizeException | BadPaddingException e) {	
 			e.printStackTrace(); 
 		}

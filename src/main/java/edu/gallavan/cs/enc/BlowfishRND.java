@@ -46,10 +46,10 @@ public class BlowfishRND extends HomomorphicScheme {
 		try {
 			Cipher cipher = Cipher.getInstance(ALGORITHM, "SunJCE");
 			cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) privateKey);			
-			// Obtain the random generated initialization vector (iv) from the cipher
+			// The random initialization vector (iv) of this encryption goes before its ciphertext
 			byte[] iv = cipher.getIV();
-			persistIV(iv);
-			ciphertext = cipher.doFinal(plaintext);
+			ciphertext = java.util.Arrays.copyOf(iv, iv.length + cipher.getOutputSize(plaintext.length));
+			cipher.doFinal(plaintext, 0, plaintext.length, ciphertext, iv.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,10 +61,10 @@ public class BlowfishRND extends HomomorphicScheme {
 		byte[] plaintext = null;
 		try {
 			Cipher cipher = Cipher.getInstance(ALGORITHM, "SunJCE");
-			// Read the random generated initialization vector from file
-			IvParameterSpec iv = new IvParameterSpec((byte[]) readIV());
+			// Read the initialization vector from the start of the ciphertext
+			IvParameterSpec iv = new IvParameterSpec(ciphertext, 0, cipher.getBlockSize());
 			cipher.init(Cipher.DECRYPT_MODE, (SecretKey) privateKey, iv);
-			plaintext = cipher.doFinal(ciphertext);
+			plaintext = cipher.doFinal(ciphertext, cipher.getBlockSize(), ciphertext.length - cipher.getBlockSize());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

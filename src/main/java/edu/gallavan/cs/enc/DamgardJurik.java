@@ -157,6 +157,7 @@ public class DamgardJurik extends HomomorphicScheme {
 		// Homomorphic addition of C1 and C2 is done by just multiplying C1 and C2.
 		int s1 = cipher1.bitLength() / pk.bitLength();	
 		int s2 = cipher2.bitLength() / pk.bitLength();
+		s1 = 1;
 		BigInteger n = pk;				 
 		BigInteger N = n.pow(s1);
 		BigInteger Ntag = n.pow(s1+1);				
@@ -167,6 +168,7 @@ public class DamgardJurik extends HomomorphicScheme {
 	
 	protected BigInteger evaluatePlaintext(BigInteger cipher, int plaintext){
 		int s = cipher.bitLength() / pk.bitLength();
+		s = 1;
 		BigInteger n = pk;				 
 		BigInteger N = n.pow(s);
 		BigInteger Ntag = n.pow(s+1);	

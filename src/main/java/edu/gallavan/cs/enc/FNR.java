@@ -5,9 +5,10 @@ import com.sun.jna.Native;
 import edu.gallavan.cs.Constants;
 import edu.gallavan.cs.PheStormException;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -68,18 +69,13 @@ public class FNR extends HomomorphicScheme {
         if(plaintext == null) {
             throw new PheStormException("Empty plaintext in AES encryption");
         }
-        byte[] ciphertext = new byte[plaintext.length()];
-        for (int index=0; index < plaintext.length(); ) {
-            // A 32-character string is split into parts of 15, 15 and 2, and each ciphertext part
-            // has the same length as its plaintext part.
-            int partLength = Math.min(plaintext.length() - index, MAX_PTXT_SIZE);
-            String plaintextPart = plaintext.substring(index, index + partLength);
-            byte[] ptxtBA = null;
-            try {
-                ptxtBA = plaintextPart.getBytes("UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+        byte[] plaintextBA = plaintext.getBytes(StandardCharsets.UTF_8);
+        byte[] ciphertext = new byte[plaintextBA.length];
+        for (int index=0; index < plaintextBA.length; ) {
+            // The UTF-8 bytes of a 32-character ASCII string are split into parts of 15, 15 and 2,
+            // and each ciphertext part has the same length as its plaintext part.
+            int partLength = Math.min(plaintextBA.length - index, MAX_PTXT_SIZE);
+            byte[] ptxtBA = Arrays.copyOfRange(plaintextBA, index, index + partLength);
             byte[] ciphertextPart = encrypt(ptxtBA);
             System.arraycopy(ciphertextPart, 0, ciphertext, index, partLength);
             index += partLength;
@@ -94,7 +90,7 @@ public class FNR extends HomomorphicScheme {
         }
         // Block size is given in bits, so a 15-byte part gives 120 bits, within MAX_BLOCK_SIZE of
         // 128. The key is expanded again on every call because the block size follows the input
-        // length.
+        // length, and released after use.
         int blockSize = plainBytes.length * 8;
         FNRLibrary.fnr_expanded_key.ByReference expanded_key =
                 fnrInstance.FNR_expand_key((byte[])privateKey, MAX_BLOCK_SIZE, new FNRLibrary.size_t(blockSize));
@@ -103,6 +99,7 @@ public class FNR extends HomomorphicScheme {
         fnrInstance.FNR_expand_tweak(expanded_tweak, expanded_key, tweak.getBytes(), new FNRLibrary.size_t(tweak.length()));
         byte[] cipherBytes = new byte[plainBytes.length];
         fnrInstance.FNR_encrypt(expanded_key, expanded_tweak, plainBytes, cipherBytes);
+        fnrInstance.FNR_release_key(expanded_key);
         return cipherBytes;
     }
 
@@ -117,21 +114,18 @@ public class FNR extends HomomorphicScheme {
        byte[] ctxtBA = base64Decode(ciphertext);
 
        int index=0;
-       String plaintext = "";
+       byte[] plaintext = new byte[ctxtBA.length];
        while(index < ctxtBA.length) {
-           // Parts of 15 bytes line up with the 15-character parts written by encryptStr, so each
+           // Parts of 15 bytes line up with the 15-byte parts written by encryptStr, so each
            // part is decrypted with the block size it was encrypted with.
            int partLength = Math.min(ctxtBA.length - index, MAX_PTXT_SIZE);
            byte[]ctxtPart = new byte[partLength];
            System.arraycopy(ctxtBA, index, ctxtPart, 0, partLength);
+           System.arraycopy(decrypt(ctxtPart), 0, plaintext, index, partLength);
            index += partLength;
-           try {
-               plaintext += new String(decrypt(ctxtPart), "UTF-8");
-           } catch (UnsupportedEncodingException e) {
-               e.printStackTrace();
-           }
        }
-       return plaintext;
+       // A character split between two parts is whole again once all parts are joined.
+       return new String(plaintext, StandardCharsets.UTF_8);
     }
 
     @Override
@@ -145,6 +139,7 @@ public class FNR extends HomomorphicScheme {
         fnrInstance.FNR_expand_tweak(expanded_tweak, expanded_key, tweak.getBytes(), new FNRLibrary.size_t(tweak.length()));
         byte[] decryptedBytes = new byte[cipherBytes.length];
         fnrInstance.FNR_decrypt(expanded_key, expanded_tweak, cipherBytes, decryptedBytes);
+        fnrInstance.FNR_release_key(expanded_key);
         return decryptedBytes;
     }
 

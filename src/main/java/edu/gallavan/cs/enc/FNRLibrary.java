@@ -59,6 +59,8 @@ public interface FNRLibrary extends Library {
 
     fnr_expanded_key.ByReference FNR_expand_key(byte[] aes_key, int aes_key_size, size_t num_bits);
 
+    void FNR_release_key(fnr_expanded_key.ByReference key);
+
     void FNR_expand_tweak(fnr_expanded_tweak.ByReference expanded_tweak, fnr_expanded_key.ByReference key,
             byte[] tweak, size_t len_tweak);
 

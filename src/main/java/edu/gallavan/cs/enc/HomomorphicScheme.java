@@ -128,15 +128,6 @@ public abstract class HomomorphicScheme {
 		persistPrivateKey(privateKey);
 	}
 
-	/** Writes the initialization vector of the last encryption beside the private key. */
-	protected void persistIV(byte[] iv) {
-		writeObject(privateKeyPath + ".iv", iv);
-	}
-
-	protected Object readIV() {
-		return readObject(privateKeyPath + ".iv");
-	}
-
 	protected String base64Encode(byte[] data) {
 		return Base64.encodeBase64String(data);
 	}

@@ -184,7 +184,7 @@ public class OPE extends HomomorphicScheme {
      */
     @Override
     public byte[] plaintextToByteArray(Object plaintext) {
-        return CommonUtils.objectToStringByteArray(plaintext);
+        return CommonUtils.objectToNumericByteArray(plaintext);
     }
 
     @Override

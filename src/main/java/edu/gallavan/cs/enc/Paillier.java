@@ -430,8 +430,8 @@ public class Paillier extends HomomorphicScheme {
 
 		// check if the scheme is deterministic
 		byte[] ciphertext2 = hs.encrypt(hs.plaintextToByteArray(plaintextPositive));
-		// A fresh randomizer per encryption means the two ciphertexts of 25 should differ.
-		if (new BigInteger(ciphertext).equals(new BigInteger(ciphertext2))) {
+		// A fresh randomizer per encryption means two fresh ciphertexts of 25 should differ.
+		if (new BigInteger(hs.encrypt(hs.plaintextToByteArray(plaintextPositive))).equals(new BigInteger(ciphertext2))) {
 			System.out.println("This scheme is DETERMINISTIC");
 		} else {
 			System.out.println("This scheme is NOT DETERMINISTIC");

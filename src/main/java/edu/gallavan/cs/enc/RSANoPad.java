@@ -43,6 +43,11 @@ public class RSANoPad {
 				privateKeyFile.getParentFile().mkdirs();
 			}
 			privateKeyFile.createNewFile();
+			// Only the owner may read or write the private key.
+			privateKeyFile.setReadable(false, false);
+			privateKeyFile.setWritable(false, false);
+			privateKeyFile.setReadable(true, true);
+			privateKeyFile.setWritable(true, true);
 
 			if (publicKeyFile.getParentFile() != null) {
 				publicKeyFile.getParentFile().mkdirs();
@@ -228,15 +233,17 @@ public class RSANoPad {
 			inputStream = new ObjectInputStream(new FileInputStream(PUBLIC_KEY_FILE));
 			final PublicKey publicKey = (PublicKey) inputStream.readObject();
 			final byte[] cipherText = encrypt(originalText.getBytes("UTF-8"), publicKey);
+			inputStream.close();
 
 			// Decrypt the cipher text using the private key
 			inputStream = new ObjectInputStream(new FileInputStream(PRIVATE_KEY_FILE));
 			final PrivateKey privateKey = (PrivateKey) inputStream.readObject();
 			final String plainText = new String(decrypt(cipherText, privateKey));
+			inputStream.close();
 
 			// Printing the Original, Encrypted and Decrypted Text
 			System.out.println("Original Text: " + originalText);
-			System.out.println("Encrypted Text: " + cipherText.toString());
+			System.out.println("Encrypted Text: " + java.util.Base64.getEncoder().encodeToString(cipherText));
 			System.out.println("Decrypted Text: " + plainText);
 
 		} catch (Exception e) {

@@ -56,4 +56,33 @@ public class HomomorphicSchemeTest {
 				elGamal.encrypt(BigInteger.valueOf(7)));
 		assertEquals(BigInteger.valueOf(42), elGamal.decrypt(product));
 	}
+
+	@Test
+	public void randomizedSchemesDecryptEarlierCiphertexts() {
+		for (String name : new String[] { "AESRND", "BlowfishRND" }) {
+			HomomorphicScheme rnd = HomomorphicScheme.getScheme(name);
+			byte[] first = rnd.encrypt("first".getBytes());
+			byte[] second = rnd.encrypt("second".getBytes());
+			assertEquals("first", new String(rnd.decrypt(first)));
+			assertEquals("second", new String(rnd.decrypt(second)));
+		}
+	}
+
+	@Test
+	public void damgardJurikAddsCiphertextsOfFullLength() {
+		// A key whose n squared has twice n's bit length, so that many ciphertexts have it too.
+		DamgardJurik dj = null;
+		BigInteger n = null;
+		for (int keyId = 1; n == null || !n.pow(2).testBit(2 * n.bitLength() - 1)
+				|| !n.pow(2).testBit(2 * n.bitLength() - 2); keyId++) {
+			dj = (DamgardJurik) HomomorphicScheme.getScheme("DamgardJurik", keyId);
+			n = (BigInteger) dj.publicKey;
+		}
+		BigInteger c;
+		do {
+			c = dj.encryptBI(BigInteger.valueOf(53));
+		} while (c.bitLength() < 2 * n.bitLength());
+		assertEquals(BigInteger.valueOf(73), dj.decryptBI(dj.evaluateBI(c, dj.encryptBI(BigInteger.valueOf(20)))));
+		assertEquals(BigInteger.valueOf(159), dj.decryptBI(dj.evaluatePlaintext(c, 3)));
+	}
 }

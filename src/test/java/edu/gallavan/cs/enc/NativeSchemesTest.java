@@ -64,6 +64,7 @@ public class NativeSchemesTest {
 			throw new AssertionError("no range exception");
 		} catch (PheStormException expected) {
 		}
+		assertEquals("-20", ope.byteArrayToString(ope.decrypt(ope.encrypt(ope.plaintextToByteArray("-20")))));
 		assertFalse(ope.encryptBI(BigInteger.TEN).equals(
 				((OPE) HomomorphicScheme.getScheme("OPE", 2)).encryptBI(BigInteger.TEN)));
 	}
@@ -82,6 +83,7 @@ public class NativeSchemesTest {
 			assertFalse(Arrays.equals(cipher, other.encrypt(plain)));
 		}
 		assertEquals("phestorm 1234567890 abcdefghijkl", fnr.decryptStr(fnr.encryptStr("phestorm 1234567890 abcdefghijkl")));
+		assertEquals("naïve café, größer als 15 Zeichen", fnr.decryptStr(fnr.encryptStr("naïve café, größer als 15 Zeichen")));
 	}
 
 	@Test

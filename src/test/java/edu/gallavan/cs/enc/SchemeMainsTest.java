@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import edu.gallavan.cs.App;
 import edu.gallavan.cs.MainOutput;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
+
 import org.junit.Test;
 
 /** The crypto demos print correct round trips. */
@@ -48,7 +53,10 @@ public class SchemeMainsTest {
 
 	@Test
 	public void rsaNoPad() throws Exception {
+		new File(RSANoPad.PRIVATE_KEY_FILE).delete();
 		assertTrue(MainOutput.run(RSANoPad.class).trim().endsWith("Text to be encrypted"));
+		assertEquals(PosixFilePermissions.fromString("rw-------"),
+				Files.getPosixFilePermissions(Paths.get(RSANoPad.PRIVATE_KEY_FILE)));
 	}
 
 	@Test
