@@ -1,13 +1,13 @@
 package edu.gallavan.cs.hb;
 
 import java.math.BigInteger;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.storm.task.OutputCollector;
 
 public class AllUserData {
-    private Map<String, BigInteger> userData = new HashMap<String, BigInteger>();
+    private Map<String, BigInteger> userData = new ConcurrentHashMap<String, BigInteger>();
     private BigInteger summary;
     private OutputCollector collector;
 

@@ -82,12 +82,12 @@ public class ClientLoadTester2 implements Runnable {
 
 	}
 
-	public void closeConn() {
-		if (input != null) {
-			input.close();
+	public void closeConn() throws IOException {
+		if (in != null) {
+			in.close();
 		}
-		if (output != null) {
-			output.close();
+		if (out != null) {
+			out.close();
 		}
 	}
 

@@ -4,8 +4,8 @@ import edu.gallavan.cs.type.Additive;
 import edu.gallavan.cs.type.DET;
 
 import java.math.BigInteger;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.storm.task.OutputCollector;
 
@@ -21,7 +21,7 @@ public class EncAllUserData {
 
 	}
 
-	private Map<DET, UserEntry> userData = new HashMap<>();
+	private Map<DET, UserEntry> userData = new ConcurrentHashMap<>();
 	private Additive summary;
 	private OutputCollector collector;
 	private int overallCount;

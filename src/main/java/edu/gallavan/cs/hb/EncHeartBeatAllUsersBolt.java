@@ -54,14 +54,11 @@ public class EncHeartBeatAllUsersBolt extends BaseRichBolt {
 
 
 	private void addToMap(String day, Additive newValue, HashMap<String, Additive> map) {
-		Additive curValue = map.get(day);
-		if(curValue==null){
-			curValue = newValue;
+		// A summary is the running total of its period, sent again each tick, so the newest one
+		// replaces the one before; the plaintext -1 says the period has no heart beats yet.
+		if(!newValue.equals(Additive.PT_MINUSONE)){
+			map.put(day, newValue);
 		}
-		else{
-			curValue = curValue.add(newValue);
-		}
-		map.put(day, curValue);
 	}
 
 	@Override

@@ -24,17 +24,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.math.BigInteger;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.storm.Config;
 import org.apache.storm.task.OutputCollector;
@@ -54,9 +57,9 @@ public class EncHeartBeatBolt extends BaseRichBolt {
 	static int tickTupleFreqMin = 60;
 	static int tickTupleFreq = tickTupleFreqMin;
 
-	static long count;
+	static AtomicLong count = new AtomicLong();
 
-	HashMap<String,EncAllUserData> weeklyTotal = new HashMap<String,EncAllUserData>();
+	Map<String,EncAllUserData> weeklyTotal = new ConcurrentHashMap<String,EncAllUserData>();
 	HashMap<String,EncAllUserData> dailyTotal = new HashMap<String,EncAllUserData>();
 	HashMap<String,EncAllUserData> monthlyTotal = new HashMap<String,EncAllUserData>();
 	HashMap<String,EncAllUserData> yearlyTotal = new HashMap<String,EncAllUserData>();
@@ -225,16 +228,16 @@ public class EncHeartBeatBolt extends BaseRichBolt {
 							System.out.println("Weeklyall is null");
 						}
 
-						EncAllUserData.UserEntry avg = weeklyAll.get(userId);
+						EncAllUserData.UserEntry avg = weeklyAll == null ? null : weeklyAll.get(userId);
 						if(avg==null){
 							System.out.println("Avg is null");
 						}
-						kryo.writeObjectOrNull(output, avg.sum, Additive.class);
-						output.writeInt(avg.count);
+						// A user with no heart beats that week has a sum of 0 over 0 beats.
+						kryo.writeObjectOrNull(output, avg == null ? new Additive(BigInteger.ZERO).encrypt() : avg.sum, Additive.class);
+						output.writeInt(avg == null ? 0 : avg.count);
 
 						output.flush();
-						count++;
-						if(count%1000==0){
+						if(count.incrementAndGet()%1000==0){
 							System.out.println("Output written. Count = "+count);
 						}
 
@@ -243,6 +246,7 @@ public class EncHeartBeatBolt extends BaseRichBolt {
 					break;
 					}
 				}
+				connectionSocket.close();
 			} catch (Exception e) {
 				e.printStackTrace(System.err);
 				try {

@@ -46,7 +46,7 @@ public class HeartBeatAllUsersBolt extends BaseRichBolt {
 			addToMap(year, hbYearlySummary, yearlyTotal);
 
 
-			System.out.println("New Values:"+day+":"+dailyTotal.get(day).intValue()+","+week+":"+weeklyTotal.get(week).intValue());
+			System.out.println("New Values:"+day+":"+dailyTotal.get(day)+","+week+":"+weeklyTotal.get(week));
 			collector.ack(input);
 
 	}
@@ -54,14 +54,11 @@ public class HeartBeatAllUsersBolt extends BaseRichBolt {
 
 
 	private void addToMap(String day, BigInteger newValue, HashMap<String, BigInteger> map) {
-		BigInteger curValue = map.get(day);
-		if(curValue==null){
-			curValue = newValue;
+		// A summary is the running total of its period, sent again each tick, so the newest one
+		// replaces the one before; -1 says the period has no heart beats yet.
+		if(!newValue.equals(BigInteger.valueOf(-1))){
+			map.put(day, newValue);
 		}
-		else{
-			curValue = curValue.add(newValue);
-		}
-		map.put(day, curValue);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.storm.Config;
 import org.apache.storm.task.OutputCollector;
@@ -30,7 +31,7 @@ public class HeartBeatBolt extends BaseRichBolt{
 	static int tickTupleFreqMin = 60;
 	static int tickTupleFreq = tickTupleFreqMin;
 
-	HashMap<String, AllUserData> weeklyTotal = new HashMap<String, AllUserData>();
+	Map<String, AllUserData> weeklyTotal = new ConcurrentHashMap<String, AllUserData>();
 	HashMap<String, AllUserData> dailyTotal = new HashMap<String, AllUserData>();
 	HashMap<String, AllUserData> monthlyTotal = new HashMap<String, AllUserData>();
 	HashMap<String, AllUserData> yearlyTotal = new HashMap<String, AllUserData>();
@@ -135,29 +136,44 @@ public class HeartBeatBolt extends BaseRichBolt{
 	    	Socket connectionSocket;
 			try {
 				welcomeSocket = new ServerSocket(6789);
-				connectionSocket = welcomeSocket.accept();
-				BufferedReader inFromClient =
-		                new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
-				
-				PrintWriter out = new PrintWriter(connectionSocket.getOutputStream());
-				
+				// Clients are served one after another, each until it closes its connection.
 				while (true) {
-			    	String request = inFromClient.readLine();
-		            System.out.println("Received: " + request);
-		            char requestType = request.charAt(0);
-		            
-		            switch (requestType) {
-		            	case 'w':
-		            		String week= request.substring(1, 7);
-		            		String userId = request.substring(7);
-		            		AllUserData weeklyAll = weeklyTotal.get(week);
-		            		BigInteger avg = weeklyAll.get(userId);
-        					out.println(avg.longValue());
-        					out.flush();
-        					System.out.println("Writing "+avg.longValue());
-		            		break;
-		            }
-		        }
+					connectionSocket = welcomeSocket.accept();
+					try {
+						BufferedReader inFromClient =
+				                new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
+						
+						PrintWriter out = new PrintWriter(connectionSocket.getOutputStream());
+						
+						while (true) {
+					    	String request = inFromClient.readLine();
+				            System.out.println("Received: " + request);
+				            if (request == null)
+				            	break;
+				            char requestType = request.charAt(0);
+				            
+				            switch (requestType) {
+				            	case 'w':
+				            		// The week key is the week and the year: "412015", or "52015" for weeks 1 to 9.
+				            		int keyEnd = 1;
+				            		while (keyEnd < request.length() && Character.isDigit(request.charAt(keyEnd)))
+				            			keyEnd++;
+				            		String week= request.substring(1, keyEnd);
+				            		String userId = request.substring(keyEnd);
+				            		AllUserData weeklyAll = weeklyTotal.get(week);
+				            		// A user with no heart beats that week has a total of 0.
+				            		BigInteger avg = weeklyAll == null || weeklyAll.get(userId) == null ? BigInteger.ZERO : weeklyAll.get(userId);
+		        					out.println(avg.longValue());
+		        					out.flush();
+		        					System.out.println("Writing "+avg.longValue());
+				            		break;
+				            }
+				        }
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					connectionSocket.close();
+				}
 			} catch (IOException ioe) {
 				if (welcomeSocket != null) try {welcomeSocket.close(); } catch (IOException e) {e.printStackTrace();}
 			}	    	

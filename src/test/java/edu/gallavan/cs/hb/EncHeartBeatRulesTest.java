@@ -54,6 +54,12 @@ public class EncHeartBeatRulesTest {
 			Input input = new Input(socket.getInputStream());
 			assertEquals(115, plain(kryo.readObjectOrNull(input, Additive.class)));
 			assertEquals(2, input.readInt());
+			// A user with no heart beats this week.
+			request.userId = new DET("nobody".getBytes()).encrypt();
+			kryo.writeObjectOrNull(output, request, TransferDTO.class);
+			output.flush();
+			assertEquals(0, plain(kryo.readObjectOrNull(input, Additive.class)));
+			assertEquals(0, input.readInt());
 		}
 
 		bolt.execute(HeartBeatRulesTest.tick());
@@ -68,7 +74,9 @@ public class EncHeartBeatRulesTest {
 		allUsers.prepare(null, null, new OutputCollector(recorder));
 		allUsers.execute(Testing.testTuple(summaries));
 		allUsers.execute(Testing.testTuple(summaries));
-		assertEquals(360, plain(allUsers.weeklyTotal.get(keys[1])));
-		assertEquals(360, plain(allUsers.dailyTotal.get(keys[0])));
+		Additive none = Additive.PT_MINUSONE;
+		allUsers.execute(Testing.testTuple(Arrays.<Object>asList(keys[0], none, keys[1], none, keys[2], none, keys[3], none)));
+		assertEquals(180, plain(allUsers.weeklyTotal.get(keys[1])));
+		assertEquals(180, plain(allUsers.dailyTotal.get(keys[0])));
 	}
 }

@@ -51,6 +51,19 @@ public class HeartBeatRulesTest {
 			out.println("w" + HeartBeatJobsTest.thisWeek() + "user@website.com");
 			assertEquals("115", new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
 		}
+		// A later client is served too; weeks 1 to 9 have five-character keys.
+		AllUserData weekFive = new AllUserData();
+		weekFive.updateUserTotal("user@website.com", 70);
+		bolt.weeklyTotal.put("52015", weekFive);
+		try (Socket socket = new Socket("localhost", 6789)) {
+			socket.setSoTimeout(10000);
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			out.println("w52015user@website.com");
+			assertEquals("70", in.readLine());
+			out.println("w12016user@website.com");
+			assertEquals("0", in.readLine());
+		}
 		bolt.execute(tick());
 		String[] keys = keys();
 		BigInteger all = BigInteger.valueOf(180);
@@ -61,7 +74,9 @@ public class HeartBeatRulesTest {
 		allUsers.prepare(null, null, new OutputCollector(recorder));
 		allUsers.execute(Testing.testTuple(summaries));
 		allUsers.execute(Testing.testTuple(summaries));
-		assertEquals(BigInteger.valueOf(360), allUsers.weeklyTotal.get(keys[1]));
-		assertEquals(BigInteger.valueOf(360), allUsers.yearlyTotal.get(keys[3]));
+		BigInteger none = BigInteger.valueOf(-1);
+		allUsers.execute(Testing.testTuple(Arrays.<Object>asList(keys[0], none, keys[1], none, keys[2], none, keys[3], none)));
+		assertEquals(all, allUsers.weeklyTotal.get(keys[1]));
+		assertEquals(all, allUsers.yearlyTotal.get(keys[3]));
 	}
 }
