@@ -79,7 +79,7 @@ public class LRBScheduler implements IScheduler {
       for (SupervisorDetails supervisor: supers) {
         
         Map meta = (Map) supervisor.getSchedulerMeta();
-        if (meta.get("name").equals("trusted")) {
+        if (meta != null && "trusted".equals(meta.get("name"))) {
           trustedSupervisors.add(supervisor);
         }
       }
@@ -133,13 +133,14 @@ public class LRBScheduler implements IScheduler {
         List<ExecutorDetails> executors = executorAssignmentMap.get(execIndex);
         if (executors == null) {
           LOG.info("Can't find executor for supervisor" + execIndex);
+          continue;
         }
         // All of a supervisor's executors go into its first available slot.
         cluster.assign(availableSlots.get(0), topo.getId(), executors);
         LOG.info("We assigned executors:" + executors + " to slot: [" + availableSlots.get(0).getNodeId() + ", " + availableSlots.get(0).getPort() + "]");
          
-        // At most compsToSchedule.size() + 1 supervisors receive an assignment.
-        if (execIndex >= compsToSchedule.size()) {
+        // Supervisors past the last one given executors above receive no assignment.
+        if (execIndex >= executorAssignmentMap.size() - 1) {
           LOG.info("All" + compsToSchedule.size() + " trusted components scheduled");
           break;
         }

@@ -1,6 +1,7 @@
 package edu.gallavan.cs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,11 +28,11 @@ import org.junit.Test;
 public class LRBSchedulerTest {
 	private static final String[] COMPONENTS = { "segcalc", "spdchkr", "tollcalculator", "driverspout" };
 
-	private static Map<ExecutorDetails, WorkerSlot> schedule(String... supervisorNames) {
+	private static Map<ExecutorDetails, WorkerSlot> schedule(String[] components, String... supervisorNames) {
 		Map<String, SupervisorDetails> supervisors = new HashMap<String, SupervisorDetails>();
 		for (int i = 0; i < supervisorNames.length; i++)
-			supervisors.put("s" + i, new SupervisorDetails("s" + i, "host" + i,
-					Collections.singletonMap("name", supervisorNames[i]), Arrays.<Number>asList(6700, 6701)));
+			supervisors.put("s" + i, new SupervisorDetails("s" + i, "host" + i, supervisorNames[i] == null ? null
+					: Collections.singletonMap("name", supervisorNames[i]), Arrays.<Number>asList(6700, 6701)));
 		INimbus nimbus = new INimbus() {
 			public void prepare(Map conf, String localDir) {
 			}
@@ -54,8 +55,8 @@ public class LRBSchedulerTest {
 		};
 		Cluster cluster = new Cluster(nimbus, supervisors, new HashMap<String, SchedulerAssignmentImpl>(), new HashMap());
 		Map<ExecutorDetails, String> executors = new HashMap<ExecutorDetails, String>();
-		for (int i = 0; i < COMPONENTS.length; i++)
-			executors.put(new ExecutorDetails(i + 1, i + 1), COMPONENTS[i]);
+		for (int i = 0; i < components.length; i++)
+			executors.put(new ExecutorDetails(i + 1, i + 1), components[i]);
 		Map<String, Object> conf = new HashMap<String, Object>(Utils.readDefaultConfig());
 		conf.put(Config.TOPOLOGY_NAME, "enclrbtest");
 		TopologyDetails topology = new TopologyDetails("enclrbtest-1-1", conf, new StormTopology(), 4, executors, "root");
@@ -65,7 +66,7 @@ public class LRBSchedulerTest {
 
 	@Test
 	public void trustedComponentsArePinnedToTrustedSupervisors() {
-		Map<ExecutorDetails, WorkerSlot> slots = schedule("untrusted", "trusted", "untrusted");
+		Map<ExecutorDetails, WorkerSlot> slots = schedule(COMPONENTS, "untrusted", "trusted", "untrusted");
 		assertEquals(4, slots.size());
 		assertEquals("s1", slots.get(new ExecutorDetails(1, 1)).getNodeId());
 		assertEquals("s1", slots.get(new ExecutorDetails(2, 2)).getNodeId());
@@ -73,6 +74,18 @@ public class LRBSchedulerTest {
 
 	@Test
 	public void withoutTrustedSupervisorsEveryExecutorIsStillPlaced() {
-		assertEquals(4, schedule("untrusted", "untrusted").size());
+		assertEquals(4, schedule(COMPONENTS, "untrusted", null).size());
+	}
+
+	@Test
+	public void everyTrustedExecutorIsPinnedWhateverTheNumberOfTrustedSupervisors() {
+		String[] components = { "segcalc", "segcalc", "segcalc", "driverspout" };
+		Map<ExecutorDetails, WorkerSlot> slots = schedule(components, "trusted", "trusted", "trusted", "untrusted",
+				"untrusted", "untrusted", "untrusted");
+		assertEquals(4, slots.size());
+		for (int i = 1; i <= 3; i++)
+			assertTrue(slots.get(new ExecutorDetails(i, i)).getNodeId().compareTo("s3") < 0);
+		// A trusted supervisor more than there are pending trusted executors.
+		assertEquals(2, schedule(new String[] { "segcalc", "driverspout" }, "trusted", "trusted").size());
 	}
 }

@@ -78,7 +78,7 @@ public class LRTuple
 	 * Writes the 15 fields in the order the constructor reads them.
 	 */
 	public String outString() {
-		return m_iType+", "+m_iTime+","+m_iVid+","+m_iSpeed+","+m_iXway+","+m_iLane+","+m_iDir+","+
+		return m_iType+","+m_iTime+","+m_iVid+","+m_iSpeed+","+m_iXway+","+m_iLane+","+m_iDir+","+
 				m_iSeg+","+m_iPos+","+m_iQid+","+m_iSinit+","+m_iSend+","+m_iDow+","+m_iTod+","+m_iDay ;
 	}
 }

@@ -85,6 +85,11 @@ public class Allocation2 {
             lp.setIsinteger(b);
             sol = solver.solve(lp);        
         } 
+        if(sol==null)
+        {
+            System.out.println("No allocation of " + N + " units meets the constraints");
+            return;
+        }
         for (int i = 0; i < sol.length; i++) {
             System.out.println(sol[i] + " ");
         }  

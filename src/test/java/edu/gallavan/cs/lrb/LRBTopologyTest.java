@@ -230,7 +230,8 @@ public class LRBTopologyTest {
 		EncLRTuple enc = new EncLRTuple(report);
 		Output output = new Output(256);
 		kryo.writeObject(output, enc);
-		assertEquals("0, 30,7,55,2,1,1,37,195360,0,0,0,0,0,0",
+		assertEquals("0,30,7,55,2,1,1,37,195360,0,0,0,0,0,0",
 				kryo.readObject(new Input(output.toBytes()), EncLRTuple.class).getLRTuple().outString());
+		assertEquals(report.toString(), new LRTuple(report.outString()).toString());
 	}
 }

@@ -63,6 +63,12 @@ public class AllocationTest {
 	}
 
 	@Test
+	public void allocationReportsWhenNoAllocationFits() throws Exception {
+		assertTrue(edu.gallavan.cs.MainOutput.run(Allocation.class)
+				.endsWith("No allocation of 15 units meets the constraints\n"));
+	}
+
+	@Test
 	public void allocation2FollowsTheEdgeFunctions() {
 		Allocation2 a = new Allocation2();
 		a.A = new Allocation().A;
