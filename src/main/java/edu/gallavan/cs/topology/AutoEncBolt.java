@@ -74,7 +74,7 @@ public class AutoEncBolt extends BaseRichBolt {
 				String detStrOut = null;
 				try {
 					detStrOut = new String(det.encrypt(detStr.getBytes()),
-							"UTF-8");
+							"ISO-8859-1");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

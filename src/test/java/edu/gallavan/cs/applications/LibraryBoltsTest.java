@@ -11,11 +11,11 @@ import edu.gallavan.cs.enc.ElGamal;
 import edu.gallavan.cs.enc.HomomorphicScheme;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.storm.Config;
 import org.apache.storm.Testing;
 import org.apache.storm.testing.CompleteTopologyParam;
 import org.apache.storm.testing.FeederSpout;
@@ -50,16 +50,11 @@ public class LibraryBoltsTest {
 					new Values(elGamal.encrypt(BigInteger.valueOf(3)), elGamal.encrypt(BigInteger.valueOf(5))));
 			CompleteTopologyParam param = new CompleteTopologyParam();
 			param.setMockedSources(sources);
-			Config conf = new Config();
-			// SopSumBolt acks nothing: its tuple times out instead.
-			conf.put(Config.TOPOLOGY_ENABLE_MESSAGE_TIMEOUTS, true);
-			conf.setMessageTimeoutSecs(1);
-			param.setStormConf(conf);
 			Map<String, List<Object>> out = Testing.completeTopology(cluster, builder.createTopology(), param);
 
 			List<List<Object>> words = Testing.readTuples(out, "encword");
 			assertEquals(3, words.size());
-			assertEquals(Arrays.asList(new String(det.encrypt("nathan".getBytes()))), words.get(0));
+			assertEquals("nathan", new String(det.decrypt(((String) words.get(0).get(0)).getBytes(StandardCharsets.ISO_8859_1))));
 			assertEquals(words.get(0), words.get(2));
 			assertEquals(Arrays.asList(Arrays.asList("golda", BigInteger.valueOf(30))), Testing.readTuples(out, "decrypt"));
 		});

@@ -74,7 +74,7 @@ public abstract class AbstractSumBolt extends BaseRichBolt {
   }
 
   public void declareOutputFields(OutputFieldsDeclarer declarer) {
-    declarer.declare(new Fields("group", "sum"));
+    declarer.declare(new Fields("sum"));
   }
 
   abstract Logger getLogger();

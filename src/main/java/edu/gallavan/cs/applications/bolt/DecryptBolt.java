@@ -6,6 +6,7 @@ import edu.gallavan.cs.enc.HomomorphicScheme;
 import edu.gallavan.cs.enc.Paillier;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class DecryptBolt extends BaseRichBolt {
     Integer sumCol = tuple.getInteger(2);
     tuple.getByte(3).byteValue();
     if (encryptionEnabled) {
-      String encGroup = new String(det.decrypt(group.getBytes()));
+      String encGroup = new String(det.decrypt(group.getBytes(StandardCharsets.ISO_8859_1)));
       // The integer sum reaches Paillier through its decimal string form.
       BigInteger encSum = pal.decrypt(new BigInteger(sumCol.toString()));
       collector.emit(new Values(new String(encGroup), encSum));

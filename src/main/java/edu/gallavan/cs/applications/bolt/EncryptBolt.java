@@ -6,6 +6,7 @@ import edu.gallavan.cs.enc.HomomorphicScheme;
 import edu.gallavan.cs.enc.Paillier;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,8 +51,8 @@ public class EncryptBolt extends BaseRichBolt {
       // be added while encrypted.
       byte[] encGroup = det.encrypt(group);
       BigInteger encSum = pal.encrypt(new BigInteger(sumCol.toString()));
-      // The ciphertext bytes become a String through the platform default charset.
-      collector.emit(new Values(new String(encGroup), encSum));
+      // The ciphertext bytes become a String one character per byte, so none is lost.
+      collector.emit(new Values(new String(encGroup, StandardCharsets.ISO_8859_1), encSum));
     } else {
       collector.emit(tuple, new Values(new String(group), new BigInteger(sumCol.toString())));
     }

@@ -4,6 +4,7 @@ import edu.gallavan.cs.Constants;
 import edu.gallavan.cs.enc.AES;
 import edu.gallavan.cs.enc.HomomorphicScheme;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,8 +44,8 @@ public class EncryptWordBolt extends BaseRichBolt {
     String word = tuple.getString(0);
     if(encryptionEnabled) {
       byte[] enc = det.encrypt(word.getBytes());
-      // The ciphertext bytes become a String through the platform default charset.
-      collector.emit(new Values(new String(enc)));
+      // The ciphertext bytes become a String one character per byte, so none is lost.
+      collector.emit(new Values(new String(enc, StandardCharsets.ISO_8859_1)));
     }else {
       collector.emit(new Values(word));
     }

@@ -92,7 +92,7 @@ public class SimpleSumBolt extends BaseRichBolt {
   }
 
   public void declareOutputFields(OutputFieldsDeclarer declarer) {
-    declarer.declare(new Fields("group", "sum"));
+    declarer.declare(new Fields("sum"));
   }
 
   @Override

@@ -23,12 +23,15 @@ public class SopSumBolt extends BaseRichBolt {
 
   private ElGamal scheme;
 
+  private OutputCollector collector;
+
   public SopSumBolt(boolean encryptionEnabled) {
     this.encryptionEnabled = encryptionEnabled;
   }
 
   @Override
   public void prepare(Map stormConf, TopologyContext context, OutputCollector collector) {
+    this.collector = collector;
   }
 
   @Override
@@ -45,6 +48,7 @@ public class SopSumBolt extends BaseRichBolt {
       byte[][] val2 = (byte[][]) tuple.getValue(1);
       scheme.evaluate(val1, val2);
     }
+    collector.ack(tuple);
   }
 
   @Override

@@ -42,7 +42,7 @@ public class SimpleSumSpout extends BaseRichSpout {
   }
 
   public SimpleSumSpout(boolean isDist, boolean enc) {
-    this(true);
+    this(isDist);
     this.enc = enc;
   }
 

@@ -22,8 +22,8 @@ EncGroupSum<T> implements Serializable, GroupSum<T>
 	private static final int DEFAULT_SUM = 0;
 
 	/**
-	 * Transient, so it is null after deserialization; addToSum then fetches the scheme for key id
-	 * 1 again.
+	 * Transient, so it is null after deserialization; addToSum then fetches the scheme for keyId
+	 * again.
 	 */
 	private transient Paillier scheme=null;
 	private Map<T, BigInteger> groupSum=null;
@@ -54,10 +54,10 @@ EncGroupSum<T> implements Serializable, GroupSum<T>
 		BigInteger curValue = groupSum.get(group);
 		if(scheme==null)
 		{
-			//We always use scheme with id 1
+			//The scheme of this sum's key id
 			scheme = (Paillier)HomomorphicScheme.getScheme
 					(Constants.HomomorphicProperty
-							.AHE, 1);
+							.AHE, keyId);
 		}
 		// A group seen for the first time starts from an encryption of zero, so its first total is
 		// the incoming value combined with zero.

@@ -126,6 +126,7 @@ public class TwitterFileDumpReader
 			}
 		} 
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
