@@ -26,13 +26,13 @@ public class TwitterSentimentScheme implements Scheme
 			TwitterTuple bct = new TwitterTuple();
 			try 
 			{
-				// If decoding fails, id and featureArray stay null and the tuple is still emitted
-				// with nulls.
+				// A message that fails to decode is skipped: for null the spout emits nothing.
 				bct.getFeatureStringArr(bytes);
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace(System.err);
+				return null;
 			}
 			String id=bct.id;
 			String[] featureArray=bct.featureArray;
@@ -40,7 +40,7 @@ public class TwitterSentimentScheme implements Scheme
 			// 0 and features at position 1.
 			return new Values(id,featureArray);
 		}
-		return new Values(null, null);
+		return null;
 	}
 
 	public Fields getOutputFields() 

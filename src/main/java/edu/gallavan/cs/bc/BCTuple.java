@@ -46,9 +46,9 @@ public class BCTuple {
 			diagnosis = temp[1];
 			
 
-			// Position of the second comma, so the substring starts at that comma.
+			// Position of the second comma, so the features are the comma-separated values after it.
 			int index = ordinalIndexOf(csv, ',', 1);
-			featureArray = csv.substring(index, csv.length()).split("\\s+");
+			featureArray = csv.substring(index + 1, csv.length()).split(",");
 		}
 
 		return;

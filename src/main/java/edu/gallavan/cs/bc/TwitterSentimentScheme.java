@@ -23,18 +23,18 @@ public class TwitterSentimentScheme implements Scheme {
 		if (bytes != null) {
 			BCTuple bct = new BCTuple();
 				try {
-					// If decoding fails, the fields already set keep their values and any others
-					// stay null.
+					// A message that fails to decode is skipped: for null the spout emits nothing.
 					bct.getFeatureStringArr(bytes);
 				} catch (Exception e) {
 					e.printStackTrace(System.err);
+					return null;
 				}
 			
 			String id = bct.id;
 			String [] featureArray = bct.featureArray;
 			return new Values(id, featureArray);
         } else			
-			return new Values(null, null);
+			return null;
 	}
 
 	/*

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import edu.gallavan.cs.bayes.TwitterTuple;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -30,5 +31,18 @@ public class ClassifierRulesTest {
 		assertEquals(record.toString(), record.encrypt().toString());
 		TwitterTuple tweet = new TwitterTuple("1,0,short");
 		assertEquals(tweet.toString(), tweet.encrypt().toString());
+	}
+
+	@Test
+	public void recordsSplitIntoTheirFeaturesAndUndecodableMessagesAreSkipped() {
+		StringBuilder line = new StringBuilder("842302,M");
+		for (int f = 0; f < 30; f++)
+			line.append(',').append(f + 0.5);
+		BCTuple record = new BCTuple(line.toString());
+		assertEquals(30, record.featureArray.length);
+		assertEquals("0.5", record.featureArray[0]);
+		byte[] garbage = { 1, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 7 };
+		assertNull(new TwitterSentimentScheme().deserialize(ByteBuffer.wrap(garbage)));
+		assertNull(new edu.gallavan.cs.bayes.TwitterSentimentScheme().deserialize(ByteBuffer.wrap(garbage)));
 	}
 }
