@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.math.BigInteger;
 import java.net.Socket;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -233,7 +232,7 @@ public class EncHeartBeatBolt extends BaseRichBolt {
 							System.out.println("Avg is null");
 						}
 						// A user with no heart beats that week has a sum of 0 over 0 beats.
-						kryo.writeObjectOrNull(output, avg == null ? new Additive(BigInteger.ZERO).encrypt() : avg.sum, Additive.class);
+						kryo.writeObjectOrNull(output, avg == null ? Additive.PT_ZERO.encrypt() : avg.sum, Additive.class);
 						output.writeInt(avg == null ? 0 : avg.count);
 
 						output.flush();

@@ -161,8 +161,10 @@ public class HeartBeatBolt extends BaseRichBolt{
 				            		String week= request.substring(1, keyEnd);
 				            		String userId = request.substring(keyEnd);
 				            		AllUserData weeklyAll = weeklyTotal.get(week);
+				            		BigInteger avg = weeklyAll == null ? null : weeklyAll.get(userId);
 				            		// A user with no heart beats that week has a total of 0.
-				            		BigInteger avg = weeklyAll == null || weeklyAll.get(userId) == null ? BigInteger.ZERO : weeklyAll.get(userId);
+				            		if (avg == null)
+				            			avg = BigInteger.ZERO;
 		        					out.println(avg.longValue());
 		        					out.flush();
 		        					System.out.println("Writing "+avg.longValue());
