@@ -26,8 +26,8 @@ public class DataEncrypter {
 		    String line;
 		    while ((line = br.readLine()) != null) 
 		    {
-		    		TwitterTuple bctuple = new TwitterTuple(line);
-		    		tupleList.add(bctuple);
+		    		TwitterTuple twitterTuple = new TwitterTuple(line);
+		    		tupleList.add(twitterTuple);
 		    }
 		} 
 		catch (IOException e) 

@@ -33,8 +33,8 @@ public class DataProducer {
 		    String line;
 		    while ((line = br.readLine()) != null) 
 		    {
-		    		TwitterTuple bctuple = new TwitterTuple(line);
-		    		tupleList.add(bctuple);
+		    		TwitterTuple twitterTuple = new TwitterTuple(line);
+		    		tupleList.add(twitterTuple);
 		    		count++;
 		    		// The check runs after the first line is added, so a limit of 0 or less still
 		    		// reads one line.

@@ -127,20 +127,20 @@ public class RSANoPad {
 	 * Decrypt text using private key
 	 */
 	public static byte[] decrypt(byte[] text, PrivateKey key) {
-		byte[] dectyptedText = null;
+		byte[] decryptedText = null;
 		try {
 			// get an RSA cipher object
 			final Cipher cipher = Cipher.getInstance(ALGORITHM);
 
 			// decrypt the text using the private key
 			cipher.init(Cipher.DECRYPT_MODE, key);
-			dectyptedText = cipher.doFinal(text);
+			decryptedText = cipher.doFinal(text);
 
 		} catch (Exception ex) {
 			ex.printStackTrace(System.out);
 		}
 
-		return dectyptedText;
+		return decryptedText;
 	}
 
 	/***

@@ -14,7 +14,7 @@ public class SecureFieldSerializer extends Serializer<SecureField> {
     }
 
     @Override
-    public SecureField read(Kryo kryo, Input input, Class<SecureField> arg2) {
+    public SecureField read(Kryo kryo, Input input, Class<SecureField> type) {
         final SecureField sf = (SecureField) kryo.readClassAndObject(input);
         return sf;
     }

@@ -46,7 +46,7 @@ public class LogMetrics {
     public static void main(String[] args) {
         BufferedReader br = null;
         String envFileName = System.getenv("FULL_NIMBUS_FILEPATH");
-        String everything ="";
+        String nimbusHost ="";
         
         System.out.println("Nimbus path from var " + envFileName);
         // An unset or empty variable falls back to the default path.
@@ -58,8 +58,7 @@ public class LogMetrics {
             // Only the first line is used, unchanged, as the host name. On an empty file it is
             // null and the host becomes "null:8772". On a read failure it stays "" and the host
             // becomes ":8772".
-            String line = br.readLine();
-            everything = line;
+            nimbusHost = br.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -73,7 +72,7 @@ public class LogMetrics {
         }
 
         CloseableHttpClient httpclient = HttpClients.createDefault();
-        String hostport = everything + ":8772";
+        String hostport = nimbusHost + ":8772";
         List<String> topologyids = null;
         String[] queryparams = new String[] { //
                 "/api/v1/cluster/configuration", //
@@ -83,7 +82,7 @@ public class LogMetrics {
                                             // summary
         };
         String topologyprefix = "/api/v1/topology/";
-        String componetprefix = "/component/";
+        String componentprefix = "/component/";
 
         // Must stay index-aligned with queryparams, since each title labels the reply at the same
         // index.
@@ -125,7 +124,7 @@ public class LogMetrics {
                     StringBuffer compurl = new StringBuffer("http")
                             .append("://").append(hostport)
                             .append(topologyprefix).append(id)
-                            .append(componetprefix).append(componentId)
+                            .append(componentprefix).append(componentId)
                             .append("?sys=1");
                     logFromURL(httpclient, compurl.toString(), "Component Summary for "+componentId);
                 }
@@ -226,20 +225,20 @@ public class LogMetrics {
 
             Iterator<JSONObject> iterator = msg.iterator();
             while (iterator.hasNext()) {
-                JSONObject jsonObje = iterator.next();
-                String spoutId = (String)jsonObje.get("spoutId");
+                JSONObject spout = iterator.next();
+                String spoutId = (String)spout.get("spoutId");
                 componentIds.add(spoutId);
                 summaryString.append("\nspoutId ").append(spoutId)
-                             .append(", executors ").append(jsonObje.get("executors"))
-                             .append(", combined_emitted ").append(jsonObje.get("emitted"))
-                             .append(", completeLatency ").append(jsonObje.get("completeLatency"));
+                             .append(", executors ").append(spout.get("executors"))
+                             .append(", combined_emitted ").append(spout.get("emitted"))
+                             .append(", completeLatency ").append(spout.get("completeLatency"));
             }
 
             msg = (JSONArray) jsonObject.get("bolts");
             iterator = msg.iterator();
             while (iterator.hasNext()) {
-                JSONObject jsonObje = iterator.next();
-                componentIds.add((String)jsonObje.get("boltId"));
+                JSONObject bolt = iterator.next();
+                componentIds.add((String)bolt.get("boltId"));
             }
 
         } catch (ParseException e) {
@@ -267,8 +266,8 @@ public class LogMetrics {
 
             Iterator<JSONObject> iterator = msg.iterator();
             while (iterator.hasNext()) {
-                JSONObject jsonObje = iterator.next();
-                topologyIds.add((String)jsonObje.get("id"));
+                JSONObject topology = iterator.next();
+                topologyIds.add((String)topology.get("id"));
             }
 
         } catch (ParseException e) {

@@ -46,7 +46,7 @@ public class Allocation {
 	}
 
 	public void run(int max) {
-		printEquaitons();
+		printEquations();
 		maximize(max);
 	}
 
@@ -154,7 +154,7 @@ public class Allocation {
 
 	}
 
-	public void printEquaitons() {
+	public void printEquations() {
 		// A negative maxPathLength marks the matrices as not built yet, so they are built only
 		// once.
 		if (maxPathLength < 0) {

@@ -35,7 +35,7 @@ public class Allocation2 {
     List<ElementIndex> constList; 
     
     public void run() {
-        printEquaitons();
+        printEquations();
         maximize();
     }    
     
@@ -147,7 +147,7 @@ public class Allocation2 {
         }
         
     }   
-    public void printEquaitons()
+    public void printEquations()
     {
         // Builds the matrices only once.
         if(maxPathLength < 0)

@@ -20,7 +20,7 @@ public class Additive implements SecureField {
 	public static transient Additive PT_ONE = new Additive(BigInteger
 			.valueOf(1));
 
-	private static transient Paillier encSchme = null;
+	private static transient Paillier encScheme = null;
 
 	@Override
 	public String toString() {
@@ -38,10 +38,10 @@ public class Additive implements SecureField {
 	static {
 
 		if (Constants.USE_GMP) {
-			encSchme = new Paillier("/tmp/Paillier1.pk", "/tmp/Paillier1.sk");
+			encScheme = new Paillier("/tmp/Paillier1.pk", "/tmp/Paillier1.sk");
 
 		} else {
-			encSchme = (Paillier) HomomorphicScheme
+			encScheme = (Paillier) HomomorphicScheme
 					.getScheme(Constants.HomomorphicProperty.AHE, 1);
 
 		}
@@ -79,7 +79,7 @@ public class Additive implements SecureField {
 	 * Homomorphic addition of two encrypted values
 	 */
 	public Additive add(Additive speed) {
-		BigInteger sum = encSchme.evaluate(data, speed.getBigInt());
+		BigInteger sum = encScheme.evaluate(data, speed.getBigInt());
 		return new Additive(sum);
 	}
 
@@ -90,9 +90,9 @@ public class Additive implements SecureField {
 	public Additive encrypt() {
 
 		if (Constants.USE_GMP) {
-			return new Additive(encSchme.encryptUsingGMP(data));
+			return new Additive(encScheme.encryptUsingGMP(data));
 		} else {
-			return new Additive(encSchme.encrypt(data));
+			return new Additive(encScheme.encrypt(data));
 		}
 	}
 
@@ -101,15 +101,15 @@ public class Additive implements SecureField {
 	 * decryptAndUnpack reverses this.
 	 */
 	public Additive packAndEncrypt(long vals[]) {
-		byte ret[] = encSchme.pack(vals);
+		byte ret[] = encScheme.pack(vals);
 
 		if (Constants.USE_GMP) {
 			// new BigInteger reads the bytes as signed two's complement, so a first byte of 0x80
 			// or more gives a negative value.
 			BigInteger retMe = new BigInteger(ret);
-			return new Additive(encSchme.encryptUsingGMP(retMe));
+			return new Additive(encScheme.encryptUsingGMP(retMe));
 		} else {
-			return new Additive(new BigInteger(encSchme.encrypt(ret)));
+			return new Additive(new BigInteger(encScheme.encrypt(ret)));
 		}
 
 	}
@@ -117,13 +117,13 @@ public class Additive implements SecureField {
 	public BigInteger[] decryptAndUnpack(){
 		BigInteger temp;
 		if (Constants.USE_GMP) {	
-			temp =  encSchme.decryptUsingGMP(data);
+			temp =  encScheme.decryptUsingGMP(data);
 		} else {
-			 temp = encSchme.decrypt(data);
+			 temp = encScheme.decrypt(data);
 		}
 		// toByteArray returns minimal two's complement. Leading zero bytes are dropped, and a zero
 		// sign byte is added when the top bit is set.
-		BigInteger[] out = encSchme.unpack(temp.toByteArray());
+		BigInteger[] out = encScheme.unpack(temp.toByteArray());
 		
 		return out;
 	}
@@ -131,9 +131,9 @@ public class Additive implements SecureField {
 	public Additive decrypt() {
 
 		if (Constants.USE_GMP) {
-			return new Additive(encSchme.decryptUsingGMP(data));
+			return new Additive(encScheme.decryptUsingGMP(data));
 		} else {
-			return new Additive(encSchme.decrypt(data));
+			return new Additive(encScheme.decrypt(data));
 		}
 
 	}

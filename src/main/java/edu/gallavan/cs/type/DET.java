@@ -16,7 +16,7 @@ public class DET implements SecureField {
 
 	byte[] data = null;
 
-	private static transient HomomorphicScheme encSchme = HomomorphicScheme
+	private static transient HomomorphicScheme encScheme = HomomorphicScheme
 			.getScheme(Constants.HomomorphicProperty.DET, 1);
 
 	public DET() {
@@ -32,11 +32,11 @@ public class DET implements SecureField {
 	}
 
 	public DET encrypt() {
-		return new DET(encSchme.encrypt(data));
+		return new DET(encScheme.encrypt(data));
 	}
 
 	public DET decrypt() {
-		return new DET(encSchme.decrypt(data));
+		return new DET(encScheme.decrypt(data));
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class OPE implements SecureField{
 	/**
 	 * The scheme is fetched once, at class load, with index 1.
 	 */
-	private static edu.gallavan.cs.enc.OPE encSchme=
+	private static edu.gallavan.cs.enc.OPE encScheme=
 			(edu.gallavan.cs.enc.OPE) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.OPE, 1);
 
 	public OPE() {
@@ -23,16 +23,16 @@ public class OPE implements SecureField{
 	}
 	
 	public SecureField encrypt() {
-		return new OPE(encSchme.encryptBI(data));
+		return new OPE(encScheme.encryptBI(data));
 	}
 	
 	public SecureField decrypt() {
-		return new OPE(encSchme.decryptBI(data));
+		return new OPE(encScheme.decryptBI(data));
 	}
 	
 	@Override
 	public void debug() {
 		// intValue keeps only the low 32 bits of the decrypted value.
-		System.out.println(encSchme.decryptBI(data).intValue());		
+		System.out.println(encScheme.decryptBI(data).intValue());		
 	}
 }

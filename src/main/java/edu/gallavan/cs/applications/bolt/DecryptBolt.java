@@ -46,10 +46,10 @@ public class DecryptBolt extends BaseRichBolt {
     Integer sumCol = tuple.getInteger(2);
     tuple.getByte(3).byteValue();
     if (encryptionEnabled) {
-      String encGroup = new String(det.decrypt(group.getBytes(StandardCharsets.ISO_8859_1)));
+      String decGroup = new String(det.decrypt(group.getBytes(StandardCharsets.ISO_8859_1)));
       // The integer sum reaches Paillier through its decimal string form.
-      BigInteger encSum = pal.decrypt(new BigInteger(sumCol.toString()));
-      collector.emit(new Values(new String(encGroup), encSum));
+      BigInteger decSum = pal.decrypt(new BigInteger(sumCol.toString()));
+      collector.emit(new Values(decGroup, decSum));
     } else {
       // This branch anchors the output to the input tuple; the encrypted branch emits unanchored.
       collector.emit(tuple, new Values(group, new BigInteger(sumCol.toString())));

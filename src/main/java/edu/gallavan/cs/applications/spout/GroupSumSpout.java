@@ -73,14 +73,14 @@ public class GroupSumSpout extends BaseRichSpout {
       det = (AES) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.DET, 1);
     }
 
-    String[] StringVals =
+    String[] stringVals =
         new String[] {new String(det.encrypt("nathan".getBytes())),
             new String(det.encrypt("mike".getBytes())),
             new String(det.encrypt("jackson".getBytes())),
             new String(det.encrypt("golda".getBytes())),
             new String(det.encrypt("bertels".getBytes()))};
 
-    return StringVals[i];
+    return stringVals[i];
   }
 
   /**

@@ -83,18 +83,18 @@ public class TestWordSpout extends BaseRichSpout {
     }
 
     // ctr points at the next unsent word and is reset to 0 on each refill.
-    String wordToSent = words[ctr];
+    String wordToSend = words[ctr];
     ctr++;
     if (encrypted) {
       if (scheme == null) {
         // The scheme is created lazily on the worker because the field is transient.
         scheme = HomomorphicScheme.getScheme(Constants.HomomorphicProperty.DET);
       }
-      String encword = new String(scheme.encrypt(wordToSent.getBytes()));
+      String encword = new String(scheme.encrypt(wordToSend.getBytes()));
       _collector.emit(new Values(encword));
     } else {
 
-      _collector.emit(new Values(wordToSent));
+      _collector.emit(new Values(wordToSend));
     }
 
   }

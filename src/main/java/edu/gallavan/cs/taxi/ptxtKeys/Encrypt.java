@@ -108,14 +108,14 @@ public class Encrypt {
 			
 			
 			
-			String re11 = aes1.encryptStr(tokens[2]);
-			String re12 = "";
+			String routeIdKey1 = aes1.encryptStr(tokens[2]);
+			String routeIdKey2 = "";
 			if(twoKeys){
-				re12 = aes2.encryptStr(tokens[2]);
+				routeIdKey2 = aes2.encryptStr(tokens[2]);
 			}
 			
 			writer.println(tokens[0]+","+tokens[1]+","+
-							re11+","+re12);
+							routeIdKey1+","+routeIdKey2);
 			
 			count++;
 			if(count%100000==0){
