@@ -129,7 +129,6 @@ public class LRBScheduler implements IScheduler {
       for (SupervisorDetails specialSupervisor: trustedSupervisors) {
         execIndex++;
         List<WorkerSlot> availableSlots = cluster.getAvailableSlots(specialSupervisor);
-        availableSlots = cluster.getAvailableSlots(specialSupervisor);
         List<ExecutorDetails> executors = executorAssignmentMap.get(execIndex);
         if (executors == null) {
           LOG.info("Can't find executor for supervisor" + execIndex);

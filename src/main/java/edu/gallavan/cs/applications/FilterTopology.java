@@ -31,8 +31,8 @@ public class FilterTopology
 		{
 			builder.setSpout("wordspout", new GroupSumNoPrivacy(), parallelism).setNumTasks(parallelism);
 			// With shuffle grouping, any sum task may receive any tuple, whatever its group.
-			builder.setBolt("sum", new SumBolt(false), 4 * parallelism)
-				   .shuffleGrouping("wordspout").setNumTasks(4 * parallelism);
+			builder.setBolt("sum", new SumBolt(false), sumparallel)
+				   .shuffleGrouping("wordspout").setNumTasks(sumparallel);
 		}
 		else if("spoutenc".equals(args[1]))
 		{

@@ -1,7 +1,5 @@
 package edu.gallavan.cs.bayes;
 
-import kafka.api.OffsetRequest;
-
 import org.apache.storm.Config;
 import org.apache.storm.LocalCluster;
 import org.apache.storm.StormSubmitter;
@@ -24,7 +22,6 @@ TwitterTopology
 		// "kafkaSpout".
 		SpoutConfig kafkaConfig = new SpoutConfig(brokerHosts, topicName, "", "kafkaSpout");
 		kafkaConfig.scheme = new SchemeAsMultiScheme(new TwitterSentimentScheme());
-		long OFFSETVAL = OffsetRequest.EarliestTime();
 		return new KafkaSpout(kafkaConfig);
 	}
 	

@@ -98,7 +98,7 @@ public class TwitterTuple
 		{
 			Kryo kryo = kryoThreadLocal.get();
 			ByteArrayOutputStream o=new ByteArrayOutputStream();
-			Output objOut = new com.esotericsoftware.kryo.io.Output(o);
+			Output objOut = new Output(o);
 			// Writes id, classification, then features; getFeatureStringArr reads them back in
 			// this same order.
 			objOut.writeString(id);
@@ -129,7 +129,7 @@ public class TwitterTuple
 			classification = inputK.readString();
 			// Input in any other layout throws, and the exception reaches the caller. id and
 			// classification may already be overwritten by then.
-			this.featureArray = (String[])kryo.readObject(inputK, String[].class);
+			this.featureArray = kryo.readObject(inputK, String[].class);
 			return this;
 		} catch(Exception e) 
 		{

@@ -1,7 +1,5 @@
 package edu.gallavan.cs.bc;
 
-import kafka.api.OffsetRequest;
-
 import org.apache.storm.Config;
 import org.apache.storm.LocalCluster;
 import org.apache.storm.StormSubmitter;
@@ -21,7 +19,6 @@ public class BCTopology
 		// starts consumption from scratch.
 		SpoutConfig kafkaConfig = new SpoutConfig(brokerHosts, topicName, "", "kafkaSpout");
 		kafkaConfig.scheme = new SchemeAsMultiScheme(new TwitterSentimentScheme());
-		OffsetRequest.EarliestTime();
 		return new KafkaSpout(kafkaConfig);
 
 

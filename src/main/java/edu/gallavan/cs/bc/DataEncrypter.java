@@ -59,7 +59,6 @@ public class DataEncrypter {
 			return;
 		}
 		
-		ArrayList<BCTuple> encList = new ArrayList<BCTuple>();
 		for(BCTuple bct:tupleList) {
 			BCTuple enctup = bct.encrypt();
 			System.out.println(enctup.toString());

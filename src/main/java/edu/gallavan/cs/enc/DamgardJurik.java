@@ -156,12 +156,9 @@ public class DamgardJurik extends HomomorphicScheme {
 	protected BigInteger evaluateBI(BigInteger cipher1, BigInteger cipher2) {
 		// Homomorphic addition of C1 and C2 is done by just multiplying C1 and C2.
 		int s1 = cipher1.bitLength() / pk.bitLength();	
-		int s2 = cipher2.bitLength() / pk.bitLength();
 		s1 = 1;
 		BigInteger n = pk;				 
-		BigInteger N = n.pow(s1);
 		BigInteger Ntag = n.pow(s1+1);				
-		BigInteger NtagMinus1 = Ntag.subtract(BigInteger.ONE); // Ntag - 1
 
 		return cipher1.multiply(cipher2).mod(Ntag);			
 	}
@@ -170,9 +167,7 @@ public class DamgardJurik extends HomomorphicScheme {
 		int s = cipher.bitLength() / pk.bitLength();
 		s = 1;
 		BigInteger n = pk;				 
-		BigInteger N = n.pow(s);
 		BigInteger Ntag = n.pow(s+1);	
-		BigInteger NtagMinus1 = Ntag.subtract(BigInteger.ONE); // Ntag - 1
 
 		return cipher.modPow(new BigInteger(plaintext+""), Ntag);
 

@@ -25,11 +25,11 @@ public class Paillier extends HomomorphicScheme {
 
 	// Randomized points for efficient encryption
 	private final int pregenmax = 1000; // number of pre-generated points
-	private BigInteger[] multValR = new BigInteger[1000];					// multValR is the pool of Precomputed values
+	private BigInteger[] multValR = new BigInteger[pregenmax];					// multValR is the pool of Precomputed values
 	private BigInteger u;									// u value, for fast decryption
 
 	// The gmp section
-	private GMP[] multValGMPR = new GMP[1000];						// multValGMPR is the pool of Precomputed values,
+	private GMP[] multValGMPR = new GMP[pregenmax];						// multValGMPR is the pool of Precomputed values,
 	// converted to GMP type
 	GMP pubKeyG = null;									// public key g, converted to GMP type
 	GMP pubKeyNsquared = null;							// product of public key n times itself, converted to GMP type
@@ -62,7 +62,7 @@ public class Paillier extends HomomorphicScheme {
 		if (Constants.USE_GMP)
 		{
 			String property = System.getProperty("java.library.path");
-			System.out.println("current java lib path " + property.toString() );
+			System.out.println("current java lib path " + property );
 		}
 
 		// Generate random points for faster computation

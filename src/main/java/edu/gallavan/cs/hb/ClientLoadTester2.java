@@ -74,9 +74,6 @@ public class ClientLoadTester2 implements Runnable {
 	public void connectToServer() throws IOException {
 		// Make connection and initialize streams
 		Socket socket = new Socket(serverAddress, 6789);
-		socket.getOutputStream();
-		socket.getInputStream();
-
 		in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		out = new PrintWriter(socket.getOutputStream(), true);
 

@@ -198,7 +198,7 @@ public class EncClientLoadTester implements Runnable{
 					System.out.println("Exitting...");
 					System.exit(0);
 				}
-				int ct = input.readInt();
+				input.readInt();
 			}
 		}
 		public double send(){
@@ -214,7 +214,7 @@ public class EncClientLoadTester implements Runnable{
 					System.out.println("Exitting...");
 					System.exit(0);
 				}
-				int ct = input.readInt();
+				input.readInt();
 
 				long endTime = System.nanoTime();
 				// round-trip time in microseconds

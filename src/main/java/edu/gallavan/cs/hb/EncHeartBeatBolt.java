@@ -118,9 +118,6 @@ public class EncHeartBeatBolt extends BaseRichBolt {
 		DET userId = (DET)input.getValue(0);
 		Additive hb = (Additive)input.getValue(1);
 
-		String userid = new String(userId.getData());
-		String hbval = hb.getBigInt().toString();
-
 		addToMap(dailyKey,userId,hb,dailyTotal);
 		addToMap(weeklyKey,userId,hb,weeklyTotal);
 		addToMap(monthlyKey,userId,hb,monthlyTotal);

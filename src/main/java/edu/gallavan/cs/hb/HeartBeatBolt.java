@@ -50,13 +50,11 @@ public class HeartBeatBolt extends BaseRichBolt{
 	public void execute(Tuple input) {
 		Calendar localCalendar = Calendar.getInstance(TimeZone.getDefault());
 		int currentYear = localCalendar.get(Calendar.YEAR);
-		int currentDay = localCalendar.get(Calendar.DATE);
 		int currentMonth = localCalendar.get(Calendar.MONTH) + 1;
 		int currentWeek = localCalendar.get(Calendar.WEEK_OF_YEAR);
-		currentDay = localCalendar.get(Calendar.DAY_OF_MONTH);
-		int currentDate = localCalendar.get(Calendar.DAY_OF_YEAR);
+		int currentDayOfYear = localCalendar.get(Calendar.DAY_OF_YEAR);
 
-		String dailyKey = ""+ currentDate+currentYear;
+		String dailyKey = ""+ currentDayOfYear+currentYear;
 		String weeklyKey = ""+currentWeek+currentYear;
 		String monthlyKey = ""+currentMonth+currentYear;
 		String yearlyKey = ""+currentYear;

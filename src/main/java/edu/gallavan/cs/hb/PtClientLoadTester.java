@@ -88,7 +88,7 @@ public class PtClientLoadTester {
 				}
 
 				long endTime = System.nanoTime();
-				double timeTaken = (double) (endTime - time)/1000.0;
+				double timeTaken = (endTime - time)/1000.0;
 				return timeTaken;
 			} catch (IOException ioe) {
 				ioe.printStackTrace();

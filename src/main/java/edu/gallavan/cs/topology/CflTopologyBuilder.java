@@ -44,8 +44,7 @@ public class CflTopologyBuilder extends TopologyBuilder {
 
 	public BoltDeclarer setBolt(String id, IRichBolt bolt,
 			Number parallelism_hint) {
-		BoltDeclarer bd = super.setBolt(id, bolt, parallelism_hint);
-		return bd;
+		return super.setBolt(id, bolt, parallelism_hint);
 
 	}
 }

@@ -4,8 +4,6 @@ import edu.gallavan.cs.PheStormException;
 import edu.gallavan.cs.taxi.ptxtKeys.TaxiBolt1;
 import edu.gallavan.cs.taxi.ptxtKeys.TaxiBolt2;
 
-import kafka.api.OffsetRequest;
-
 import org.apache.storm.Config;
 import org.apache.storm.StormSubmitter;
 import org.apache.storm.kafka.BrokerHosts;
@@ -28,7 +26,6 @@ public class TaxiQ01{
 		// loses the stored position.
 		SpoutConfig spoutConfig = new SpoutConfig(hosts, topicName, "", "kafkaSpout");
 		spoutConfig.scheme = new SchemeAsMultiScheme(new TaxiScheme());
-		OffsetRequest.EarliestTime();
 
 		return new KafkaSpout(spoutConfig);
 	}

@@ -2,8 +2,6 @@ package edu.gallavan.cs.taxi.ptxtKeys;
 
 import edu.gallavan.cs.PheStormException;
 
-import kafka.api.OffsetRequest;
-
 import org.apache.storm.Config;
 import org.apache.storm.StormSubmitter;
 import org.apache.storm.kafka.BrokerHosts;
@@ -23,7 +21,6 @@ public class TaxiQ01{
 		BrokerHosts hosts = new ZkHosts(brokerZkStr);
 		SpoutConfig spoutConfig = new SpoutConfig(hosts, topicName, "", "kafkaSpout");
 		spoutConfig.scheme = new SchemeAsMultiScheme(new TaxiScheme());
-		OffsetRequest.EarliestTime();
 		return new KafkaSpout(spoutConfig);
 	}
 	public static void main(String[] args) throws Exception {
