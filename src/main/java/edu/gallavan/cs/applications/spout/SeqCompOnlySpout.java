@@ -32,7 +32,7 @@ public class SeqCompOnlySpout extends BaseRichSpout {
    * Not transient, unlike det. Once filled, the cached ciphertexts are reused for every later
    * tuple from this instance.
    */
-  private String[] StringVals = null;
+  private String[] stringVals = null;
 
   boolean enc = false;
 
@@ -117,8 +117,8 @@ public class SeqCompOnlySpout extends BaseRichSpout {
     if (det == null) {
       det = (AES) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.DET, 1);
     }
-    if (StringVals == null) {
-      StringVals =
+    if (stringVals == null) {
+      stringVals =
           new String[] { new String(det.encrypt("nathan".getBytes())),
               new String(det.encrypt("mike".getBytes())),
               new String(det.encrypt("jackson".getBytes())),
@@ -126,7 +126,7 @@ public class SeqCompOnlySpout extends BaseRichSpout {
               new String(det.encrypt("bertels".getBytes())) };
     }
 
-    return StringVals[i];
+    return stringVals[i];
   }
 
 }

@@ -32,7 +32,7 @@ public class SeqSumSpout extends BaseRichSpout {
 
   private transient Paillier pal = null;
   private transient AES det = null;
-  private String[] StringVals = null;
+  private String[] stringVals = null;
   boolean enc = false;
   private BigInteger[] encIntVals = null;
 
@@ -135,8 +135,8 @@ public class SeqSumSpout extends BaseRichSpout {
     if (det == null) {
       det = (AES) HomomorphicScheme.getScheme(Constants.HomomorphicProperty.DET, 1);
     }
-    if (StringVals == null) {
-      StringVals =
+    if (stringVals == null) {
+      stringVals =
           new String[] { new String(det.encrypt("nathan".getBytes())),
               new String(det.encrypt("mike".getBytes())),
               new String(det.encrypt("jackson".getBytes())),
@@ -144,6 +144,6 @@ public class SeqSumSpout extends BaseRichSpout {
               new String(det.encrypt("bertels".getBytes())) };
     }
 
-    return StringVals[i];
+    return stringVals[i];
   }
 }

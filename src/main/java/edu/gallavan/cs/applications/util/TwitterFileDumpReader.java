@@ -83,7 +83,7 @@ public class TwitterFileDumpReader
 		for(String word : words) 
 		{
 			//split will introduce blanks
-			if(isAplphaNum(word) && !word.isEmpty())
+			if(isAlphaNum(word) && !word.isEmpty())
 			{
 				alphaNumWords.add(word);
 			}
@@ -93,7 +93,7 @@ public class TwitterFileDumpReader
 	
 	private 
 	boolean 
-	isAplphaNum(String word) 
+	isAlphaNum(String word) 
 	{
 		// The * also matches the empty string, which is why the caller checks isEmpty as well.
 		String pattern= "^[a-zA-Z0-9]*$";
