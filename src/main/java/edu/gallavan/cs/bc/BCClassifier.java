@@ -63,8 +63,8 @@ public class BCClassifier extends BaseRichBolt {
 		String id = input.getString(0);
 		// Index 1 holds the feature array produced by TwitterSentimentScheme, whose fields are
 		// ordered id, features.
-		String[] toclassify = (String[]) (String []) input.getValue(1);
-		String category = (String) bayes.classify(Arrays.asList(toclassify)).getCategory();
+		String[] toclassify = (String[]) input.getValue(1);
+		String category = bayes.classify(Arrays.asList(toclassify)).getCategory();
 		// Elapsed milliseconds since the first tuple. For example, 2500 ms is divided below to
 		// give 2.5 seconds.
 		double timeTakenSecs = (System.currentTimeMillis() - starttime);

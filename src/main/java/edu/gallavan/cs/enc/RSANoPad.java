@@ -11,7 +11,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.Security;
 
 import javax.crypto.Cipher;
 
@@ -217,7 +216,6 @@ public class RSANoPad {
 	public static void main(String[] args) {
 
 		try {
-			Security.getProviders();
 			// Check if the pair of keys are present else generate those.
 			if (!areKeysPresent()) {
 				// Method generates a pair of keys using the RSA algorithm and stores

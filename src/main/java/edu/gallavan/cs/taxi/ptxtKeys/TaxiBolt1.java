@@ -183,7 +183,7 @@ public class TaxiBolt1 extends BaseRichBolt{
 		
 		// Current time is 30min greater than the interval
 		// Remove the first key
-		if (twoKeys && dropoffTime>this.twoKeysTime+(THIRTY_MIN_MILLIS+(0*60*1000))){
+		if (twoKeys && dropoffTime>this.twoKeysTime+THIRTY_MIN_MILLIS){
 			// Here we need to:
 			// 1. Declare we have only one key now
 			// 2. Replace routes list with secondClass routes
