@@ -5,6 +5,7 @@ import edu.gallavan.cs.util.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -46,7 +47,7 @@ public class AESRND extends HomomorphicScheme {
 			cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) privateKey);			
 			// The random initialization vector (iv) of this encryption goes before its ciphertext
 			byte[] iv = cipher.getIV();
-			ciphertext = java.util.Arrays.copyOf(iv, iv.length + cipher.getOutputSize(plaintext.length));
+			ciphertext = Arrays.copyOf(iv, iv.length + cipher.getOutputSize(plaintext.length));
 			cipher.doFinal(plaintext, 0, plaintext.length, ciphertext, iv.length);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -155,8 +155,7 @@ public class DamgardJurik extends HomomorphicScheme {
 		
 	protected BigInteger evaluateBI(BigInteger cipher1, BigInteger cipher2) {
 		// Homomorphic addition of C1 and C2 is done by just multiplying C1 and C2.
-		int s1 = cipher1.bitLength() / pk.bitLength();	
-		s1 = 1;
+		int s1 = 1;
 		BigInteger n = pk;				 
 		BigInteger Ntag = n.pow(s1+1);				
 
@@ -164,8 +163,7 @@ public class DamgardJurik extends HomomorphicScheme {
 	}
 	
 	protected BigInteger evaluatePlaintext(BigInteger cipher, int plaintext){
-		int s = cipher.bitLength() / pk.bitLength();
-		s = 1;
+		int s = 1;
 		BigInteger n = pk;				 
 		BigInteger Ntag = n.pow(s+1);	
 

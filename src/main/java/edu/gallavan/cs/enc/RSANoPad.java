@@ -11,6 +11,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 
@@ -241,7 +242,7 @@ public class RSANoPad {
 
 			// Printing the Original, Encrypted and Decrypted Text
 			System.out.println("Original Text: " + originalText);
-			System.out.println("Encrypted Text: " + java.util.Base64.getEncoder().encodeToString(cipherText));
+			System.out.println("Encrypted Text: " + Base64.getEncoder().encodeToString(cipherText));
 			System.out.println("Decrypted Text: " + plainText);
 
 		} catch (Exception e) {
