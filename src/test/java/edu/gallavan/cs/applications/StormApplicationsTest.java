@@ -51,14 +51,15 @@ public class StormApplicationsTest {
 			assertEquals(line, 0, Long.parseLong(v) % 10);
 	}
 
-	/** Tuples the component has executed so far, as Nimbus reports them. */
+	/** Tuples the component has executed so far, as Nimbus reports them (none before its first stats window). */
 	private static long executed(String topology, String component) throws Exception {
 		NimbusClient client = NimbusClient.getConfiguredClient(Utils.readStormConfig());
 		long executed = 0;
 		for (TopologySummary t : client.getClient().getClusterInfo().get_topologies())
 			if (t.get_name().equals(topology))
 				for (ExecutorSummary e : client.getClient().getTopologyInfo(t.get_id()).get_executors())
-					if (e.get_component_id().equals(component) && e.get_stats() != null)
+					if (e.get_component_id().equals(component) && e.get_stats() != null
+							&& e.get_stats().get_specific().get_bolt().get_executed().containsKey(":all-time"))
 						for (long n : e.get_stats().get_specific().get_bolt().get_executed().get(":all-time").values())
 							executed += n;
 		client.close();
