@@ -8,9 +8,11 @@ import edu.gallavan.cs.Hosts;
 import edu.gallavan.cs.metrics.OneMetric;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 
 import org.apache.storm.generated.ExecutorSummary;
+import org.apache.storm.generated.GlobalStreamId;
 import org.apache.storm.generated.TopologySummary;
 import org.apache.storm.utils.NimbusClient;
 import org.apache.storm.utils.Utils;
@@ -58,9 +60,9 @@ public class StormApplicationsTest {
 		for (TopologySummary t : client.getClient().getClusterInfo().get_topologies())
 			if (t.get_name().equals(topology))
 				for (ExecutorSummary e : client.getClient().getTopologyInfo(t.get_id()).get_executors())
-					if (e.get_component_id().equals(component) && e.get_stats() != null
-							&& e.get_stats().get_specific().get_bolt().get_executed().containsKey(":all-time"))
-						for (long n : e.get_stats().get_specific().get_bolt().get_executed().get(":all-time").values())
+					if (e.get_component_id().equals(component) && e.get_stats() != null)
+						for (long n : e.get_stats().get_specific().get_bolt().get_executed()
+								.getOrDefault(":all-time", Collections.<GlobalStreamId, Long>emptyMap()).values())
 							executed += n;
 		client.close();
 		return executed;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import edu.gallavan.cs.MainOutput;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class AllocationTest {
 
 	@Test
 	public void allocationReportsWhenNoAllocationFits() throws Exception {
-		assertTrue(edu.gallavan.cs.MainOutput.run(Allocation.class)
+		assertTrue(MainOutput.run(Allocation.class)
 				.endsWith("No allocation of 15 units meets the constraints\n"));
 	}
 
