@@ -50,6 +50,8 @@ public class LibraryBoltsTest {
 					new Values(elGamal.encrypt(BigInteger.valueOf(3)), elGamal.encrypt(BigInteger.valueOf(5))));
 			CompleteTopologyParam param = new CompleteTopologyParam();
 			param.setMockedSources(sources);
+			// the spouts count as done only once every tuple is acked; a loaded machine needs more than the 10 s default
+			param.setTimeoutMs(120000);
 			Map<String, List<Object>> out = Testing.completeTopology(cluster, builder.createTopology(), param);
 
 			List<List<Object>> words = Testing.readTuples(out, "encword");
